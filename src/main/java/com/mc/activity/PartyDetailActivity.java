@@ -1,0 +1,280 @@
+package com.mc.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.mc.bean.ListActivity;
+import com.mc.dialog.SignUpDialog;
+import com.mc.dialog.WordTipDialog;
+import com.mc.fengzhong.R;
+import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
+import com.beltetia.http.HttpRequest;
+import com.beltetia.http.HttpRequestCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Type;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PartyDetailActivity extends Activity implements OnClickListener {
+	private Context context;
+	
+	private TextView tvTitleBar;
+	private ImageButton ibBack;
+	
+	private TextView tvTitle, tvDate, tvSignUp;
+	private ImageView ivPic;
+	private WebView wvContent;
+	
+	private SignUpDialog dialog;
+	private WordTipDialog tipDialog;
+
+	private String name = "", idcard = "", tel = "";
+	
+	private ListActivity activity;
+	
+	private int id;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.main_detail_activity);
+		
+		context = this;
+		
+		id = getIntent().getIntExtra("id", 0);
+		System.out.println(id);
+		findView();
+		listener();
+		init();
+	}
+	
+	private void findView(){
+		tvTitleBar = (TextView) findViewById(R.id.title_bar_name);
+		ibBack = (ImageButton) findViewById(R.id.title_bar_back);
+		
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvDate = (TextView) findViewById(R.id.tv_date);
+		tvSignUp = (TextView) findViewById(R.id.tv_submit);
+		ivPic = (ImageView) findViewById(R.id.iv_pic);
+		wvContent = (WebView) findViewById(R.id.wv_content);
+	}
+	
+	private void listener(){
+		ibBack.setOnClickListener(this);
+		tvSignUp.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+			case R.id.title_bar_back:
+				this.finish();
+				break;
+			case R.id.tv_submit:
+				dialog();
+				break;
+		}
+	}
+	
+	private void init(){
+		tvTitleBar.setText(getString(R.string.party_building));
+		
+		getData();
+	}
+	
+	private void getData() {
+		HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>() {
+					
+					@Override
+					public void onResult(String result) {
+						if (result == null) {
+							Toast.makeText(context, getString(R.string.http_failure), 0)
+									.show();
+						} else {
+							try {
+								JSONObject json = new JSONObject(result);
+								int status = json.getInt("status");
+
+								if (status == 1) {
+									String jsonStr = json.getString("Data");
+									
+									Gson gson = new GsonBuilder().create();
+									Type type = new TypeToken<ListActivity>() {}.getType();
+									activity = gson.fromJson(jsonStr, type);
+									
+									if (activity.getImgUrl().equals("null")) {
+										ivPic.setVisibility(View.GONE);
+									}
+									else {
+										ImageLoader.getInstance()
+												.displayImage("http://203.0.113.10"
+												+ activity.getImgUrl(), ivPic);
+									} 
+									
+									tvTitle.setText(activity.getTitle());
+									tvDate.setText(activity.getPublishTime());
+									wvContent.loadData(URLDecoder.decode(activity.getContent()), "text/html; charset=UTF-8", null);
+									
+									if (activity.getIsEnd() == 1) {
+										tvSignUp.setBackgroundColor(getResources().getColor(R.color.gray));
+										tvSignUp.setClickable(false);
+									}
+									
+								} else {
+									Toast.makeText(context, json.getString("msg"),0).show();
+								}
+							} catch (JSONException e) {
+								Toast.makeText(context, getString(R.string.http_failure),0).show();
+								e.printStackTrace();
+							}
+						}
+					}
+				});
+
+		List<String> key = new ArrayList<String>();
+		key.add("id");
+		key.add("picarr");
+		
+		List<Object> value = new ArrayList<Object>();
+		value.add(id);
+		value.add(false);
+
+		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Detail.ashx", "id=" + id + "&picarr=false" + NormalParamsUtil.getNormalParams(key, value), true);
+	}
+	
+	private void dialog() {
+		if (dialog == null) {
+			dialog = new SignUpDialog(context);
+			dialog.tv1.setText(getString(R.string.name));
+			dialog.tv2.setText(getString(R.string.id_card));
+			dialog.tv3.setText(getString(R.string.telephone));
+			
+			dialog.ivClose.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismissDialog();
+				}
+			});
+			
+			dialog.tvSubmit.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					name = dialog.et1.getText().toString();
+					idcard = dialog.et2.getText().toString();
+					tel = dialog.et3.getText().toString();
+					
+					if (name.length() == 0) {
+						Toast.makeText(context, getString(R.string.name_hint), Toast.LENGTH_SHORT).show();
+					}
+					else if (idcard.length() == 0) {
+						Toast.makeText(context, getString(R.string.idcard_hint), Toast.LENGTH_SHORT).show();
+					}
+					else if (idcard.length() != 18) {
+						Toast.makeText(context, getString(R.string.idcard_error), Toast.LENGTH_SHORT).show();
+					}
+					else if (tel.length() == 0) {
+						Toast.makeText(context, getString(R.string.tel_hint), Toast.LENGTH_SHORT).show();
+					}
+					else if (tel.length() != 8 && tel.length() != 11) {
+						Toast.makeText(context, getString(R.string.phone_error), Toast.LENGTH_SHORT).show();
+					}
+					else {
+						signUp();
+					}
+				}
+			});
+		}
+		else {
+			dialog.showDialog();
+		}
+	}
+	
+	private void signUp() {
+		HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>() {
+					
+					@Override
+					public void onResult(String result) {
+						if (result == null) {
+							Toast.makeText(context, getString(R.string.http_failure), 0)
+									.show();
+						} else {
+							try {
+								JSONObject json = new JSONObject(result);
+								int status = json.getInt("status");
+
+								if (status == 1) {
+									dialog.dismissDialog();
+									tipDialog();
+								} else {
+									Toast.makeText(context, json.getString("msg"),0).show();
+								}
+							} catch (JSONException e) {
+								Toast.makeText(context, getString(R.string.http_failure),0).show();
+								e.printStackTrace();
+							}
+						}
+					}
+				});
+
+		List<String> key = new ArrayList<String>();
+		key.add("userid");
+		key.add("activityid");
+		key.add("name");
+		key.add("idcard");
+		key.add("tel");
+		
+		List<Object> value = new ArrayList<Object>();
+		value.add(StaticMember.user.getID());
+		value.add(activity.getID());
+		value.add(name);
+		value.add(idcard);
+		value.add(tel);
+
+		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Aply_P.ashx", 
+				"userid=" + StaticMember.user.getID()
+				+ "&activityid=" + activity.getID()
+				+ "&name=" + URLEncoder.encode(name)
+				+ "&idcard=" + URLEncoder.encode(idcard)
+				+ "&tel=" + URLEncoder.encode(tel)
+				+ NormalParamsUtil.getNormalParams(key, value), true);
+	}
+	
+	private void tipDialog() {
+		if(tipDialog == null) {	
+			tipDialog = new WordTipDialog(context);
+			tipDialog.tvTip.setText(getString(R.string.wait_for_checking));
+			
+			tipDialog.ivClose.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					tipDialog.dismissDialog();
+					
+					tvSignUp.setBackgroundColor(getResources().getColor(R.color.gray));
+					tvSignUp.setClickable(false);
+				}
+			});
+		}
+		else {
+			tipDialog.showDialog();
+		}
+	}
+}
