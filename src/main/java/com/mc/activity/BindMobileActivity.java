@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 
@@ -123,7 +124,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 			List<Object> value = new ArrayList<Object>();
 			value.add(mobile);
 			
-			client.get("http://203.0.113.10/tools/1_0/Member/Getverif.ashx?"
+			client.get(API.baseUrl + API.version + API.getVerif + "?"
 					+ "username=" + mobile + NormalParamsUtil.getNormalParams(key, value), new AsyncHttpResponseHandler() {
 						
 						@Override
@@ -217,7 +218,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 			value.add(mobile);
 			value.add(code);
 			
-			client.get("http://203.0.113.10/tools/1_0/Member/Binding.ashx?"
+			client.get(API.baseUrl + API.version + API.bind + "?"
 					+ "username=" + StaticMember.user.getUserName() + "&type=1&" + "phonenumber="
 					+ mobile + "&" + "verification=" + code + NormalParamsUtil.getNormalParams(key, value), 
 					new AsyncHttpResponseHandler() {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.mc.dialog.WordTipDialog;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -129,7 +130,7 @@ public class ChangePasswordActivity extends Activity {
 			value.add(oldPwd);
 			value.add(newPwd);
 			
-			httpRequest.get("http://203.0.113.10/tools/1_0/Member/EditPwd.ashx", "username=" + StaticMember.user.getID() + "&"
+			httpRequest.get(API.baseUrl + API.version + API.changePwd, "username=" + StaticMember.user.getID() + "&"
 					+ "oldpassword=" + oldPwd + "&" + "newpassword=" + newPwd
 					+ NormalParamsUtil.getNormalParams(key, value), true);
 		}

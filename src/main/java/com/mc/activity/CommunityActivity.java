@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.NewsAdapter;
 import com.mc.bean.News;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -184,7 +185,7 @@ public class CommunityActivity extends Activity {
 		value.add(81);
 		value.add(pageindex);
 		
-		httpRequest.get("http://203.0.113.10/tools/1_0/News/List.ashx", "typeid=81&pageindex="
+		httpRequest.get(API.baseUrl + API.version + API.newslist, "typeid=81&pageindex="
 				+ pageindex + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 	

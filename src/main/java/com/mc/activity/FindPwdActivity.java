@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			key.add("username");
 			List<Object> value = new ArrayList<Object>();
 			value.add(name);
-			String url = "http://203.0.113.1/tools/1_0/Member/Getverif_V1.ashx?username="
+			String url = API.IP + "/tools/1_0/Member/Getverif_V1.ashx?username="
 					+ Uri.encode(name) + NormalParamsUtil.getNormalParams(key, value);
 			client.get(url, new AsyncHttpResponseHandler() {
 
@@ -236,7 +237,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			value.add(name);
 			value.add(password);
 			value.add(code);
-			String url = "http://203.0.113.1/tools/1_0/Member/LookForPwd.ashx?username="
+			String url = API.baseUrl + API.version + API.findPwd + "?username="
 					+ Uri.encode(name) + "&newpassword=" + Uri.encode(password)
 					+ "&verification=" + Uri.encode(code)
 					+ NormalParamsUtil.getNormalParams(key, value);

@@ -19,6 +19,7 @@ import com.mc.dialog.DatePickerDialog;
 import com.mc.fengzhong.R;
 import com.mc.popupwindow.CommunityPopupWindow;
 import com.mc.popupwindow.InfoLevelPopupWindow;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -190,7 +191,7 @@ public class InterviewAddActivity extends Activity implements OnClickListener {
 			}
 			
 		});
-		String url="http://203.0.113.10/tools/1_0/Visit/Add.ashx";
+		String url=API.baseUrl + API.version + API.interviewAdd;
 		List<String> key=new ArrayList<String>();
 		List<Object> value=new ArrayList<Object>();
 		key.add("userid");

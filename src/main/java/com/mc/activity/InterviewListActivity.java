@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.InterviewAdapter;
 import com.mc.bean.Interview;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -197,7 +198,7 @@ public class InterviewListActivity extends Activity implements OnClickListener {
 					}
 
 				});
-		String url = "http://203.0.113.10/tools/1_0/Visit/List.ashx";
+		String url = API.baseUrl + API.version + API.interviewlist;
 		List<String> key = new ArrayList<String>();
 		key.add("pageindex");
 		List<Object> value = new ArrayList<Object>();

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mc.bean.User;
 import com.mc.fengzhong.R;
 import com.mc.myview.RoundImageView;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -263,7 +264,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			value.add(isorganization);
 
 			httpRequest
-					.get("http://203.0.113.10/tools/1_0/Member/Login.ashx",
+					.get(API.baseUrl + API.version + API.login,
 							"username=" + username + "&password=" + password
 									+ "&isorganization=" + isorganization
 									+ NormalParamsUtil.getNormalParams(key,

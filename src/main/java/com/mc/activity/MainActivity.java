@@ -18,6 +18,7 @@ import com.mc.bean.Banner;
 import com.mc.dialog.SignDialog;
 import com.mc.fengzhong.R;
 import com.mc.myview.Kanner;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -222,7 +223,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 										JSONObject obj = array.getJSONObject(i);
 										int id = obj.getInt("ID");
 										String title = obj.getString("Title");
-										String imgUrl = "http://203.0.113.10"
+										String imgUrl = API.IP
 												+ obj.getString("ImgUrl");
 										String href = obj.getString("Href");
 										int sortId = obj.getInt("SortId");
@@ -259,7 +260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		List<Object> value = new ArrayList<Object>();
 		value.add(TYPEID);
 
-		httpRequest.get("http://203.0.113.10/tools/1_0/Banner/List.ashx", "typeid="
+		httpRequest.get(API.baseUrl + API.version + API.banner, "typeid="
 				+ TYPEID + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 

@@ -32,6 +32,7 @@ import com.mc.dialog.SignDialog;
 import com.mc.fengzhong.R;
 import com.mc.myview.RoundImageView;
 import com.mc.popupwindow.PhotoPopupWindow;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.ParseURIUtil;
 import com.mc.util.StaticMember;
@@ -122,7 +123,7 @@ public class MineActivity extends Activity implements OnClickListener {
 	private void init() {
 		tvTitle.setText(getString(R.string.personal));
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10" + StaticMember.user.getPic(), ivHead);
+				API.IP + StaticMember.user.getPic(), ivHead);
 		tvName.setText(StaticMember.user.getTrueName());
 		tvTel.setText("Tel:" + StaticMember.user.getTel());
 		tvPoints.setText(Integer.toString(StaticMember.user.getIntegration()));
@@ -344,7 +345,7 @@ public class MineActivity extends Activity implements OnClickListener {
 		// The userid goes both into the query string and into the list passed to getNormalParams.
 		value.add(StaticMember.user.getID());
 		httpRequest.get(
-				"http://203.0.113.10/tools/1_0/Point/UserInquire.ashx",
+				API.baseUrl + API.version + API.score,
 				"userid=" + StaticMember.user.getID()
 						+ NormalParamsUtil.getNormalParams(key, value), true);
 	}
@@ -367,7 +368,7 @@ public class MineActivity extends Activity implements OnClickListener {
 											.getJSONObject("Data");
 									String pic = obj.getString("Pic");
 									ImageLoader.getInstance().displayImage(
-											"http://203.0.113.10" + pic,
+											API.IP + pic,
 											ivHead);
 									Toast.makeText(context,
 											json.getString("msg"),
@@ -408,7 +409,7 @@ public class MineActivity extends Activity implements OnClickListener {
 		// uris.
 		files.add(new File(ParseURIUtil.getImageAbsolutePath(this, uri)));
 		httpRequest.upLoadFileArray(
-				"http://203.0.113.10/tools/1_0/Member/EditPortrait.ashx", keys,
+				API.baseUrl + API.version + API.head, keys,
 				values, fileKey, files, true);
 	}
 
@@ -461,7 +462,7 @@ public class MineActivity extends Activity implements OnClickListener {
 		key.add("sortid");
 		List<Object> value = new ArrayList<Object>();
 		value.add(1);
-		httpRequest.get("http://203.0.113.10/tools/1_0/App/Update.ashx",
+		httpRequest.get(API.baseUrl + API.version + API.update,
 				"sortid=1" + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 

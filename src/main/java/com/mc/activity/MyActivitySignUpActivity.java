@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.MainListAdapter;
 import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -227,7 +228,7 @@ public class MyActivitySignUpActivity extends Activity {
 
         // userid and pageindex appear in the query directly and are also passed to getNormalParams
         // with the same values.
-        httpRequest.get("http://203.0.113.10/tools/1_0/Activity/MyList.ashx", "userid=" + StaticMember.user.getID() + "&pageindex=" + pageindex + NormalParamsUtil.getNormalParams(key, value), true);
+        httpRequest.get(API.baseUrl + API.version + API.myActivity, "userid=" + StaticMember.user.getID() + "&pageindex=" + pageindex + NormalParamsUtil.getNormalParams(key, value), true);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.mc.bean.News;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -108,7 +109,7 @@ public class NewsDetailActivity extends Activity{
 									}
 									else {
 										ImageLoader.getInstance()
-												.displayImage("http://203.0.113.10"
+												.displayImage(API.IP
 												+ news.getImgUrl(), ivPic);
 									} 
 									
@@ -138,7 +139,7 @@ public class NewsDetailActivity extends Activity{
 		List<Object> value = new ArrayList<Object>();
 		value.add(id);
 
-		httpRequest.get("http://203.0.113.10/tools/1_0/News/Detail.ashx",
+		httpRequest.get(API.baseUrl + API.version + API.newsdetail,
 				"id=" + id
 						+ NormalParamsUtil.getNormalParams(key, value), true);
 	}

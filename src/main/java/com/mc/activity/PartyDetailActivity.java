@@ -18,6 +18,7 @@ import com.mc.bean.ListActivity;
 import com.mc.dialog.SignUpDialog;
 import com.mc.dialog.WordTipDialog;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -126,7 +127,7 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 									}
 									else {
 										ImageLoader.getInstance()
-												.displayImage("http://203.0.113.10"
+												.displayImage(API.IP
 												+ activity.getImgUrl(), ivPic);
 									} 
 									
@@ -158,7 +159,7 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 		value.add(id);
 		value.add(false);
 
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Detail.ashx", "id=" + id + "&picarr=false" + NormalParamsUtil.getNormalParams(key, value), true);
+		httpRequest.get(API.baseUrl + API.version + API.activityDetail, "id=" + id + "&picarr=false" + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 	
 	private void dialog() {
@@ -249,7 +250,7 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 		value.add(idcard);
 		value.add(tel);
 
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Aply_P.ashx", 
+		httpRequest.get(API.baseUrl + API.version + API.partySignUp, 
 				"userid=" + StaticMember.user.getID()
 				+ "&activityid=" + activity.getID()
 				+ "&name=" + URLEncoder.encode(name)

@@ -17,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.mc.bean.News;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -116,7 +117,7 @@ public class PhotoListActivity extends Activity{
 									}
 									else {
 										ImageLoader.getInstance()
-												.displayImage("http://203.0.113.10"
+												.displayImage(API.IP
 												+ news.getImgUrl(), ivPic);
 									} 
 									
@@ -147,6 +148,6 @@ public class PhotoListActivity extends Activity{
 		value.add(id);
 		value.add(false);
 
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Detail.ashx", "id=" + id + "&picarr=false" + NormalParamsUtil.getNormalParams(key, value), true);
+		httpRequest.get(API.baseUrl + API.version + API.activityDetail, "id=" + id + "&picarr=false" + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 }

@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.mc.bean.User;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -208,7 +209,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			value.add(name);
 			value.add(password);
 			//访问网络
-			httpRequest.get("http://203.0.113.10/tools/1_0/Member/Reg_v2.ashx", "username=" + name + "&password=" + password + NormalParamsUtil.getNormalParams(key, value), true);
+			httpRequest.get(API.baseUrl + API.version + API.register, "username=" + name + "&password=" + password + NormalParamsUtil.getNormalParams(key, value), true);
 		}
 	}
 }

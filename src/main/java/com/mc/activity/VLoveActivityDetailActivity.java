@@ -18,6 +18,7 @@ import com.mc.bean.ListActivity;
 import com.mc.dialog.SignUpDialog;
 import com.mc.dialog.WordTipDialog;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -136,7 +137,7 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 							if (activity.getImgUrl().length() == 0) {
 								ivPic.setVisibility(View.GONE);
 							} else {
-								ImageLoader.getInstance().displayImage("http://203.0.113.10"+activity.getImgUrl(), ivPic);
+								ImageLoader.getInstance().displayImage(API.IP+activity.getImgUrl(), ivPic);
 							}
 							tvTitle.setText(activity.getTitle());
 							tvDate.setText(activity.getPublishTime());
@@ -167,7 +168,7 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		
 		String get = "id="+id+"&picarr=false"+NormalParamsUtil.getNormalParams(key, value);
 		
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Detail.ashx", get, true);
+		httpRequest.get(API.baseUrl + API.version + API.activityDetail, get, true);
 	}
 	
 	private void dialog() {
@@ -260,7 +261,7 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		
 		String get = "userid="+StaticMember.user.getID()+"&activityid="+activity.getID()+"&name="+encodeParam(name)+"&idcard="+encodeParam(idcard)+"&tel="+encodeParam(tel)+NormalParamsUtil.getNormalParams(key, value);
 		
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/Aply_P.ashx", get, true);
+		httpRequest.get(API.baseUrl + API.version + API.partySignUp, get, true);
 	}
 	
 	private static String encodeParam(String s) {

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.MainListAdapter;
 import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -200,7 +201,7 @@ public class VLoveActivityListActivity extends Activity {
 		
 		String get = "typeid="+typeid+"&pageindex="+pageindex+NormalParamsUtil.getNormalParams(key, value);
 		
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/List.ashx", get, true);
+		httpRequest.get(API.baseUrl + API.version + API.activityList, get, true);
 	}
 
 	private Handler refreshHandler;

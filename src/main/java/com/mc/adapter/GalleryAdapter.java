@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mc.util.API;
 import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,11 +62,11 @@ public class GalleryAdapter extends BaseAdapter {
         holder.tvTitle.setText("- "+list.get(position).getTitle()+"（"+list.get(position).getPicCount()+context.getString(R.string.piece)
                 +"）"+" -");
         if(!list.get(position).getPic1().equals("null"))
-        ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic1(), holder.iv1);
+        ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic1(), holder.iv1);
         if(!list.get(position).getPic2().equals("null"))
-        ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic2(), holder.iv2);
+        ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic2(), holder.iv2);
         if(!list.get(position).getPic3().equals("null"))
-        ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic3(), holder.iv3);
+        ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic3(), holder.iv3);
         
         return convertView;
     }

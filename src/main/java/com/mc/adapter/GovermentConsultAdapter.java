@@ -22,6 +22,7 @@ import com.mc.fragment.GovermentConsultationFragment;
 import com.mc.fragment.GovermentSuperviseFragment;
 import com.mc.myview.RoundImageView;
 import com.mc.popupwindow.ListCommentPopupWindow;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -108,7 +109,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
         if(list.get(position).getUserPic().length()==0)
             holder.ivHead.setImageDrawable(context.getResources().getDrawable(R.drawable.nohead));
         else
-            ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position)
+            ImageLoader.getInstance().displayImage(API.IP+list.get(position)
                 .getUserPic(), holder.ivHead);
         holder.llComment.setOnClickListener(new View.OnClickListener() {
             
@@ -143,15 +144,15 @@ public class GovermentConsultAdapter extends BaseAdapter {
 
             LinkedList<String> pics=new LinkedList<>();
             if(list.get(position).getPic3().length()!=0){
-                ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic3(), holder.ivPic3);
-                pics.add("http://203.0.113.10"+list.get(position).getPic3());
+                ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic3(), holder.ivPic3);
+                pics.add(API.IP+list.get(position).getPic3());
             }
             else
                 holder.ivPic3.setVisibility(View.INVISIBLE);
             
             if(list.get(position).getPic2().length()!=0){
-                ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic2(), holder.ivPic2);
-                pics.addFirst("http://203.0.113.10"+list.get(position).getPic2());
+                ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic2(), holder.ivPic2);
+                pics.addFirst(API.IP+list.get(position).getPic2());
             }
             else
                 holder.ivPic2.setVisibility(View.INVISIBLE);
@@ -160,8 +161,8 @@ public class GovermentConsultAdapter extends BaseAdapter {
                 holder.llPic.setVisibility(View.GONE);
             else
             {
-                ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic1(), holder.ivPic1);
-                pics.addFirst("http://203.0.113.10"+list.get(position).getPic1());
+                ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic1(), holder.ivPic1);
+                pics.addFirst(API.IP+list.get(position).getPic1());
             }
             
             final String[] urls = new String[pics.size()];
@@ -297,7 +298,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
             keys.add("questionid");
             List<Object> values = new ArrayList<>();
             values.add(consultation.getID());
-            request.get("http://203.0.113.10/tools/1_0/Question/CommentList.ashx", "questionid="+consultation.getID()+
+            request.get(API.baseUrl + API.version + API.CommentList, "questionid="+consultation.getID()+
                 NormalParamsUtil.getNormalParams(keys, values), true);
      }
      
@@ -336,7 +337,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
             values.add(questionid);
             values.add(StaticMember.user.getID());
             values.add(commentcontent);
-            request.get("http://203.0.113.10/tools/1_0/Question/SubmitComment.ashx", "questionid="+questionid+"&userid="+StaticMember.user.getID()+
+            request.get(API.baseUrl + API.version + API.SubmitComment, "questionid="+questionid+"&userid="+StaticMember.user.getID()+
                 "&commentcontent="+encodeParam(commentcontent)+NormalParamsUtil.getNormalParams(keys, values), true);
         }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mc.bean.Interview;
 import com.mc.fengzhong.R;
 import com.mc.myview.RoundImageView;
+import com.mc.util.API;
 import com.mc.util.StaticMember;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -64,7 +65,7 @@ public class InterviewAdapter extends BaseAdapter {
         if(list.get(position).getUserPic().length()==0)
             holder.ivHead.setImageDrawable(context.getResources().getDrawable(R.drawable.nohead));
         else
-            ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position)
+            ImageLoader.getInstance().displayImage(API.IP+list.get(position)
                 .getUserPic(), holder.ivHead);
         
         if(StaticMember.user.getIsOrganization()==0)

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbetix.demo.image.ImagePagerActivity;
+import com.mc.util.API;
 import com.mc.bean.Consultation;
 import com.mc.fengzhong.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -102,23 +103,23 @@ public class PrivateConsultAdapter extends BaseAdapter {
 			// empty string means no picture.
 			if(list.get(position).getPic3().length() != 0){       
 				holder.ivPic3.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic3(), holder.ivPic3);
-				pics.add("http://203.0.113.10"+list.get(position).getPic3());  
+				ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic3(), holder.ivPic3);
+				pics.add(API.IP+list.get(position).getPic3());  
 			}else{
 				holder.ivPic3.setVisibility(View.INVISIBLE);
 			}
 			if(list.get(position).getPic2().length() != 0){       
 				holder.ivPic2.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic2(), holder.ivPic2);
-				pics.addFirst("http://203.0.113.10"+list.get(position).getPic2());
+				ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic2(), holder.ivPic2);
+				pics.addFirst(API.IP+list.get(position).getPic2());
 			}else{
 				holder.ivPic2.setVisibility(View.INVISIBLE);
 			}
 			// Without a first picture the whole picture row is hidden, even if the second or third
 			// is present.
 			if(list.get(position).getPic1().length() != 0){      //第一张
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic1(), holder.ivPic1);
-				pics.addFirst("http://203.0.113.10"+list.get(position).getPic1());
+				ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic1(), holder.ivPic1);
+				pics.addFirst(API.IP+list.get(position).getPic1());
 			}else{
 				// The first picture's visibility is never set, so it stays as the layout defines
 				// it.

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbetix.demo.image.ImagePagerActivity;
+import com.mc.util.API;
 import com.mc.bean.Consultation;
 import com.mc.fengzhong.R;
 import com.mc.myview.RoundImageView;
@@ -92,7 +93,7 @@ public class PublicConsultAdapter extends BaseAdapter {
 		if(list.get(position).getUserPic().length()==0){
 			holder.ivHead.setImageDrawable(context.getResources().getDrawable(R.drawable.nohead));
 		}else{
-			ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getUserPic(), holder.ivHead);
+			ImageLoader.getInstance().displayImage(API.IP+list.get(position).getUserPic(), holder.ivHead);
 		}
 		// The listener is rebound on each bind so a recycled row acts on its current item.
 		setListener(holder.ivExpand,list.get(position));
@@ -108,23 +109,23 @@ public class PublicConsultAdapter extends BaseAdapter {
 			LinkedList<String> pics = new LinkedList<String>();
 			if(list.get(position).getPic3().length() != 0){       
 				holder.ivPic3.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic3(), holder.ivPic3);
-				pics.add("http://203.0.113.10"+list.get(position).getPic3());  
+				ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic3(), holder.ivPic3);
+				pics.add(API.IP+list.get(position).getPic3());  
 			}else{
 				holder.ivPic3.setVisibility(View.INVISIBLE);
 			}
 			if(list.get(position).getPic2().length() != 0){       
 				holder.ivPic2.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic2(), holder.ivPic2);
-				pics.addFirst("http://203.0.113.10"+list.get(position).getPic2());
+				ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic2(), holder.ivPic2);
+				pics.addFirst(API.IP+list.get(position).getPic2());
 			}else{
 				holder.ivPic2.setVisibility(View.INVISIBLE);
 			}
 			// When the first picture is empty, the whole picture strip is hidden whatever the
 			// other two hold.
 			if(list.get(position).getPic1().length() !=0){      //第一张
-				ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getPic1(), holder.ivPic1);
-				pics.addFirst("http://203.0.113.10"+list.get(position).getPic1());
+				ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic1(), holder.ivPic1);
+				pics.addFirst(API.IP+list.get(position).getPic1());
 			}else{
 				holder.llPic.setVisibility(View.GONE);
 			}

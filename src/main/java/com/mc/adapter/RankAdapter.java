@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mc.util.API;
 import com.mc.bean.Rank;
 import com.mc.fengzhong.R;
 import com.mc.myview.RoundImageView;
@@ -181,7 +182,7 @@ public class RankAdapter extends BaseAdapter {
 		if(list.get(position).getUserPic().length()==0)
 			holder.ivHead.setImageDrawable(context.getResources().getDrawable(R.drawable.nohead));
 		else
-			ImageLoader.getInstance().displayImage("http://203.0.113.10"+list.get(position).getUserPic(), holder.ivHead);
+			ImageLoader.getInstance().displayImage(API.IP+list.get(position).getUserPic(), holder.ivHead);
 		return v;
 	}
 	/**

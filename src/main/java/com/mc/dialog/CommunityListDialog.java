@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.mc.adapter.PopupAdapter;
 import com.mc.bean.Community;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -104,7 +105,7 @@ public class CommunityListDialog extends AlertDialog{
 		List<Object> value = new ArrayList<Object>();
 		// No request-specific keys; only the common parameters are sent.
 		String params = NormalParamsUtil.getNormalParams(key, value);
-		String url = "http://203.0.113.10/tools/1_0/Community/List.ashx";
+		String url = API.baseUrl + API.version + API.community;
 		httpRequest.get(url, params, true);
 	}
 }

@@ -25,6 +25,7 @@ import com.mc.adapter.GovermentConsultAdapter;
 import com.mc.bean.Consultation;
 import com.mc.fengzhong.R;
 import com.mc.popupwindow.CommunityPopupWindow;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -218,7 +219,7 @@ public class GovermentConsultationFragment extends Fragment {
 		// The four values appear both literally and in the key and value lists passed to
 		// getNormalParams; type is always 1.
 		String params = "communityid="+communityid+"&pageindex="+pageindex+"&type=1&state="+state+NormalParamsUtil.getNormalParams(key, value);
-		String url = "http://203.0.113.10/tools/1_0/Question/List.ashx";
+		String url = API.baseUrl + API.version + API.consult;
 		httpRequest.get(url, params, true);
 	}
 	// 下拉刷新

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.PrivateConsultAdapter;
 import com.mc.bean.Consultation;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -201,7 +202,7 @@ public class MySuperviseFragment extends Fragment{
         value.add(StaticMember.user.getID());
         value.add(pageindex);
         value.add(2);
-        httpRequest.get("http://203.0.113.10/tools/1_0/Question/MyList.ashx", "userid="+StaticMember.user.getID()+
+        httpRequest.get(API.baseUrl + API.version + API.myconsult, "userid="+StaticMember.user.getID()+
                 "&pageindex="+pageindex+"&type="+2+ NormalParamsUtil.getNormalParams(key, value),true);
     }
 

@@ -21,6 +21,7 @@ import com.mc.activity.NewsDetailActivity;
 import com.mc.adapter.NewsAdapter;
 import com.mc.bean.News;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -187,7 +188,7 @@ public class NewsPolicyFragment extends Fragment{
         List<Object> value = new ArrayList<>();
         value.add(1);
         value.add(pageindex);
-        httpRequest.get("http://203.0.113.10/tools/1_0/News/List.ashx", "typeid=1&pageindex="+pageindex+ NormalParamsUtil.getNormalParams(key, value),true);
+        httpRequest.get(API.baseUrl + API.version + API.newslist, "typeid=1&pageindex="+pageindex+ NormalParamsUtil.getNormalParams(key, value),true);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.mc.activity.PartyDetailActivity;
 import com.mc.adapter.MainListAdapter;
 import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -208,7 +209,7 @@ public class PartyRecruitmentFragment extends Fragment {
 		// Sends typeid and pageindex directly, then appends whatever NormalParamsUtil builds from
 		// the same pair.
 		String other = "typeid="+TYPEID+"&pageindex="+pageindex+url;
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/List.ashx", other, true);
+		httpRequest.get(API.baseUrl + API.version + API.activityList, other, true);
 	}
 	
 	

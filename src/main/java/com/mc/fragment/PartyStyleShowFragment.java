@@ -23,6 +23,7 @@ import com.mc.activity.PhotoListActivity;
 import com.mc.adapter.GalleryAdapter;
 import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -166,7 +167,7 @@ public class PartyStyleShowFragment extends Fragment {
 		String url = NormalParamsUtil.getNormalParams(key, value);
 		// Same query as the recruitment list except TYPEID, so the endpoint returns this category.
 		String other = "typeid="+TYPEID+"&pageindex="+pageindex+url;
-		httpRequest.get("http://203.0.113.10/tools/1_0/Activity/List.ashx", other, true);
+		httpRequest.get(API.baseUrl + API.version + API.activityList, other, true);
 	}
 	
 	private void listener(){

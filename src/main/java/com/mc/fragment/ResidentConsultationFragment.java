@@ -21,6 +21,7 @@ import com.mc.adapter.PublicConsultAdapter;
 import com.mc.bean.Consultation;
 import com.mc.fengzhong.R;
 import com.mc.popupwindow.CommunityPopupWindow;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -334,7 +335,7 @@ public class ResidentConsultationFragment extends Fragment {
 		value.add(pageindex);
 		value.add(1);
 		value.add(state);
-		httpRequest.get("http://203.0.113.10/tools/1_0/Question/List.ashx",
+		httpRequest.get(API.baseUrl + API.version + API.consult,
 				"communityid=" + communityid + "&pageindex=" + pageindex + "&type=1&state=" + state + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 	

@@ -21,6 +21,7 @@ import com.mc.adapter.PublicConsultAdapter;
 import com.mc.bean.Consultation;
 import com.mc.fengzhong.R;
 import com.mc.popupwindow.CommunityPopupWindow;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
@@ -316,7 +317,7 @@ public class ResidentSuperviseFragment extends Fragment {
 		// below.
 		value.add(2);
 		value.add(state);
-		httpRequest.get("http://203.0.113.10/tools/1_0/Question/List.ashx",
+		httpRequest.get(API.baseUrl + API.version + API.consult,
 				"communityid=" + communityid + "&pageindex=" + pageindex + "&type=2&state=" + state + 
 				NormalParamsUtil.getNormalParams(key, value), true);
 	}

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.RankAdapter;
 import com.mc.bean.Rank;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -113,7 +114,7 @@ public class VLoveValueFragment  extends Fragment{
         List<Object> value = new ArrayList<>();
 
         // This endpoint gets no extra parameters, only the common ones built from empty lists.
-        httpRequest.get("http://203.0.113.10/tools/1_0/Member/LoveTop.ashx",NormalParamsUtil.getNormalParams(key,value),false);
+        httpRequest.get(API.baseUrl + API.version + API.VLoveRank,NormalParamsUtil.getNormalParams(key,value),false);
     }
 
     private void listener() {

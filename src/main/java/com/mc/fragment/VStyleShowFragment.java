@@ -20,6 +20,7 @@ import com.mc.activity.PhotoListActivity;
 import com.mc.adapter.GalleryAdapter;
 import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
+import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
@@ -160,7 +161,7 @@ public class VStyleShowFragment extends Fragment {
 
         // typeid and pageindex go into the query both literally and through the key/value lists
         // passed to getNormalParams.
-        httpRequest.get("http://203.0.113.10/tools/1_0/Activity/List.ashx",
+        httpRequest.get(API.baseUrl + API.version + API.activityList,
                 "typeid=" + TYPEID + "&pageindex=" + pageindex + NormalParamsUtil.getNormalParams(key,value),true);
     }
 

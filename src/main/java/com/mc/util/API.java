@@ -2,8 +2,8 @@ package com.mc.util;
 
 public class API {
 
-    // 接口地址
-    public static final String IP       = "http://203.0.113.10";
+    // 接口地址 (the system property api.ip points it at another server)
+    public static final String IP       = System.getProperty("api.ip", "http://203.0.113.10");
 
     // 接口秘钥
     public static final String key = "YOUR_API_KEY";

@@ -1,0 +1,8 @@
+/* Stand-in backend (see Backend.java): the Visit endpoints. */
+package backend;
+
+final class VisitApi {
+
+    static void register(Backend b) {
+    }
+}
