@@ -205,8 +205,9 @@ public class Backend {
                 synchronized (this) {
                     file = uploads.get(path);
                 }
-                Path onDisk = data.resolve("files").resolve(Paths.get(path).getFileName().toString());
-                if (file == null && Files.isRegularFile(onDisk)) {
+                Path name = Paths.get(path).getFileName();
+                Path onDisk = data.resolve("files").resolve(name == null ? "" : name.toString());
+                if (file == null && name != null && Files.isRegularFile(onDisk)) {
                     file = Files.readAllBytes(onDisk);
                 }
                 if (file == null) {

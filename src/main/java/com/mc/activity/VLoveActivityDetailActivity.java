@@ -261,7 +261,7 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		
 		String get = "userid="+StaticMember.user.getID()+"&activityid="+activity.getID()+"&name="+encodeParam(name)+"&idcard="+encodeParam(idcard)+"&tel="+encodeParam(tel)+NormalParamsUtil.getNormalParams(key, value);
 		
-		httpRequest.get(API.baseUrl + API.version + API.partySignUp, get, true);
+		httpRequest.get(API.baseUrl + API.version + API.VLoveSignUp, get, true);
 	}
 	
 	private static String encodeParam(String s) {

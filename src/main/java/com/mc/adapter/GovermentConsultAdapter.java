@@ -101,8 +101,10 @@ public class GovermentConsultAdapter extends BaseAdapter {
         holder.tvTitle.setText(list.get(position).getQtitle());
         holder.tvTime.setText(list.get(position).getAddTime());
         holder.tvContent.setText(list.get(position).getQues());
-        if(list.get(position).getAns().length()!=0)
+        if(list.get(position).getAns().length()!=0){
         holder.tvAnswer.setText(context.getString(R.string.answer_colon)+list.get(position).getAns());
+        holder.rlAnswer.setVisibility(View.VISIBLE);
+        }
         else
         holder.rlAnswer.setVisibility(View.GONE);
         
@@ -144,6 +146,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
 
             LinkedList<String> pics=new LinkedList<>();
             if(list.get(position).getPic3().length()!=0){
+                holder.ivPic3.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic3(), holder.ivPic3);
                 pics.add(API.IP+list.get(position).getPic3());
             }
@@ -151,6 +154,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
                 holder.ivPic3.setVisibility(View.INVISIBLE);
             
             if(list.get(position).getPic2().length()!=0){
+                holder.ivPic2.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic2(), holder.ivPic2);
                 pics.addFirst(API.IP+list.get(position).getPic2());
             }

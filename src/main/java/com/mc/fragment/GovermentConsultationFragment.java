@@ -114,8 +114,9 @@ public class GovermentConsultationFragment extends Fragment {
 							tvCommunity.setTextColor(getResources().getColor(R.color.title));		// 设置小区框字体颜色
 							communityID = popupWindow.list.get(position).getID();
 							popupWindow.dismissPopupWindow();
-							// A community change reloads with isClear and isCommunity set, so an
-							// empty result also empties the list. pageNum is not reset to 1 here.
+							// A community change reloads page 1 with isClear and isCommunity set,
+							// so an empty result also empties the list.
+							pageNum = 1;
 							HttpConn(communityID,pageNum,state,true,true);
 						}
 					});

@@ -127,6 +127,7 @@ public class GovermentSuperviseFragment extends Fragment {
 
                             // isCommunity=true makes a "no data" reply clear the list. Otherwise
                             // the old community's items would stay visible under the new name.
+                            pageNum = 1;
                             HttpConn(communityID, pageNum, state, true, true);
                         }
                     });

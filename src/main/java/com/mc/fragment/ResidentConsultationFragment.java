@@ -124,8 +124,8 @@ public class ResidentConsultationFragment extends Fragment {
 							popupWindow.dismissPopupWindow();
 							// Picking a community clears the list (isClear) and, through
 							// isCommunity, also empties it when the server reports no data. The
-							// current pageNum is sent unchanged, so after paging to 3 the new
-							// community starts at page 3.
+							// new community starts at page 1.
+							pageNum = 1;
 							HttpConn(communityID, pageNum, 
 									state, true, true);
 						}

@@ -114,8 +114,9 @@ public class ResidentSuperviseFragment extends Fragment {
 							communityID = popupWindow.list.get(position)
 									.getID();
 							popupWindow.dismissPopupWindow();
-							// Selecting a community replaces the list and sends the current
-							// pageNum, not 1; with isCommunity set, a "无数据" reply clears the list.
+							// Selecting a community replaces the list from page 1; with
+							// isCommunity set, a "无数据" reply clears the list.
+							pageNum = 1;
 							HttpConn(communityID, pageNum, 
 									state, true, true);
 						}
