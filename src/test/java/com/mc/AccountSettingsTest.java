@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.mc.AccountTest.sentCode;
-import static com.mc.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -68,7 +67,7 @@ public class AccountSettingsTest extends AppTestBase {
         type(change, R.id.et_pwd_new, "abcdefgh");
         type(change, R.id.et_pwd_again, "abcdefgh");
         click(change, R.id.tv_confirm);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals(change.getString(R.string.change_success), text(tip, R.id.tv_tip));
         assertFalse(change.isFinishing());
@@ -107,7 +106,7 @@ public class AccountSettingsTest extends AppTestBase {
 
     private static SystemSettingsActivity settings(String name, String pwd) {
         MainActivity main = login(name, pwd, false);
-        MineActivity mine = AccountTest.mine(main);
+        MineActivity mine = mine(main);
         click(mine, R.id.rl_system_settings);
         return next(mine, SystemSettingsActivity.class);
     }

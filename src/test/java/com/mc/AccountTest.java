@@ -179,8 +179,7 @@ public class AccountTest extends AppTestBase {
         File picked = new File(mine.getCacheDir(), "picked.png");
         Files.write(picked.toPath(), png);
         click(mine, R.id.iv_user_head);
-        shadowOf(mine.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_choose).performClick();
+        popup().getContentView().findViewById(R.id.tv_choose).performClick();
         IntentForResult pick = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -280,34 +279,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(again.isFinishing() && login.isFinishing());
     }
 
-    static MineActivity mine(MainActivity main) {
-        click(main, R.id.iv_mine);
-        return next(main, MineActivity.class);
-    }
-
     /** The code the SMS gateway's stand-in last sent to the phone. */
     static String sentCode(String phone) {
         return backend.find("smscodes", "Phone", phone).get("Code").getAsString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     private static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -5,13 +5,9 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -276,31 +272,18 @@ public class ActivityTest extends AppTestBase {
         return (PullToRefreshListView) ((ViewGroup) a.findViewById(R.id.ll_fragment)).getChildAt(fragment).findViewById(R.id.listview);
     }
 
-    private static ListAdapter rows(PullToRefreshListView list) {
-        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
     private static int count(PullToRefreshListView list) {
-        return list.getRefreshableView().getAdapter() == null ? 0 : rows(list).getCount();
+        return list.getRefreshableView().getAdapter() == null ? 0 : rows(list.getRefreshableView()).getCount();
     }
 
     private static View row(PullToRefreshListView list, int i) {
-        return rows(list).getView(i, null, list.getRefreshableView());
+        return rows(list.getRefreshableView()).getView(i, null, list.getRefreshableView());
     }
 
     private static <T extends Activity> T tap(Activity from, PullToRefreshListView list, int i, Class<T> type) {
         ListView lv = list.getRefreshableView();
         lv.performItemClick(null, i + lv.getHeaderViewsCount(), i);
         return next(from, type);
-    }
-
-    private static void pull(PullToRefreshListView list, boolean down) {
-        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
-        if (down) {
-            l.onPullDownToRefresh(list);
-        } else {
-            l.onPullUpToRefresh(list);
-        }
     }
 
     private static Dialog signUpForm(Activity detail) {
@@ -319,7 +302,7 @@ public class ActivityTest extends AppTestBase {
 
     /** The wait_for_checking tip replaces the form; closing it greys the sign-up control. */
     private static void closeTip(Activity detail, Dialog form) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != form);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertFalse(form.isShowing());
         assertEquals(detail.getString(R.string.wait_for_checking), text(tip, R.id.tv_tip));
@@ -356,21 +339,5 @@ public class ActivityTest extends AppTestBase {
     private static int res(View image) {
         assertNotNull(((ImageView) image).getDrawable());
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String html(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadData().data;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

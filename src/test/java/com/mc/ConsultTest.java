@@ -8,14 +8,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.activity.GoConsultActivity;
 import com.mc.activity.GovermentConsultActivity;
@@ -27,7 +24,6 @@ import com.mc.fengzhong.R;
 import com.velbetix.demo.image.ImagePagerActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsultTest extends AppTestBase {
 
     @Test
-    public void residentBrowsesBothTabsPageByPage() throws Exception {
+    public void residentBrowsesBothTabsPageByPage() {
         ResidentConsultActivity a = open(login("zhangsan", "12345678", false), ResidentConsultActivity.class);
         waitFor(() -> count(a) == 5);
         assertEquals("【东湖社区】", text(row(a, 0), R.id.tv_username));
@@ -63,13 +58,13 @@ public class ConsultTest extends AppTestBase {
         assertEquals(R.drawable.nohead, shadowOf(head.getDrawable()).getCreatedFromResId());
         assertEquals("已处理", text(row(a, 1), R.id.tv_handle));
         assertEquals("物业已更换灯泡。", text(row(a, 1), R.id.tv_answer));
-        pull(a, false);
+        pull(list(a), false);
         waitFor(() -> count(a) == 7);
         assertEquals("小区垃圾清运不及时", text(row(a, 6), R.id.tv_title));
-        pull(a, false);
+        pull(list(a), false);
         waitFor(() -> a.getString(R.string.null_hint).equals(toast()));
         assertEquals(7, count(a));
-        pull(a, true);
+        pull(list(a), true);
         waitFor(() -> count(a) == 5);
         click(a, R.id.rl_private);
         waitFor(() -> count(a) == 2);
@@ -78,17 +73,17 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void pickingACommunityReloadsItsFirstPage() throws Exception {
+    public void pickingACommunityReloadsItsFirstPage() {
         ResidentConsultActivity a = open(login("zhangsan", "12345678", false), ResidentConsultActivity.class);
         waitFor(() -> count(a) == 5);
-        pull(a, false);
+        pull(list(a), false);
         waitFor(() -> count(a) == 7);
         community(a, 0);
         waitFor(() -> count(a) == 3);
         assertEquals("丰中社区", text(visible(a), R.id.tv_community));
         assertEquals("楼道灯坏了", text(row(a, 0), R.id.tv_title));
         assertEquals("健身器材损坏", text(row(a, 2), R.id.tv_title));
-        pull(a, false);
+        pull(list(a), false);
         waitFor(() -> a.getString(R.string.null_hint).equals(toast()));
         community(a, 2);
         waitFor(() -> count(a) == 1);
@@ -110,16 +105,16 @@ public class ConsultTest extends AppTestBase {
         assertTrue(row(a, 1).findViewById(R.id.rl_answer).isShown());
         assertTrue(row(a, 1).findViewById(R.id.iv_pic2).performClick());
         ImagePagerActivity pager = next(a, ImagePagerActivity.class);
-        assertEquals("2/3", text(pager.getWindow().getDecorView(), R.id.indicator));
+        assertEquals("2/3", text(pager, R.id.indicator));
         ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
-        assertEquals("3/3", text(pager.getWindow().getDecorView(), R.id.indicator));
+        assertEquals("3/3", text(pager, R.id.indicator));
 
         // pictures 1 and 3 only: the third slot opens the second picture
         assertTrue(row(a, 3).findViewById(R.id.iv_expand).performClick());
         assertEquals(View.INVISIBLE, row(a, 3).findViewById(R.id.iv_pic2).getVisibility());
         assertTrue(row(a, 3).findViewById(R.id.iv_pic3).performClick());
         pager = next(a, ImagePagerActivity.class);
-        assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.indicator));
+        assertEquals("2/2", text(pager, R.id.indicator));
     }
 
     @Test
@@ -136,13 +131,13 @@ public class ConsultTest extends AppTestBase {
         ListView communities = (ListView) dialog.findViewById(R.id.dialog_list);
         waitFor(() -> communities.getCount() == 3);
         communities.performItemClick(null, 1, 1);
-        assertEquals("东湖社区", text(go.getWindow().getDecorView(), R.id.tv_community));
+        assertEquals("东湖社区", text(go, R.id.tv_community));
         assertFalse(dialog.isShowing());
         click(go, R.id.tv_submit);
         assertEquals(go.getString(R.string.type_select_error), toast());
         click(go, R.id.ll_type);
         assertTrue(popup().getContentView().findViewById(R.id.rl_consultation).performClick());
-        assertEquals("私信", text(go.getWindow().getDecorView(), R.id.tv_type));
+        assertEquals("私信", text(go, R.id.tv_type));
         click(go, R.id.tv_submit);
         assertEquals(go.getString(R.string.consult_title_hint), toast());
         type(go, R.id.et_title, "路灯不亮");
@@ -239,9 +234,7 @@ public class ConsultTest extends AppTestBase {
 
     @Test
     public void myConsultationsShowOnlyMine() {
-        MainActivity main = login("zhangsan", "12345678", false);
-        click(main, R.id.iv_mine);
-        MineActivity mine = next(main, MineActivity.class);
+        MineActivity mine = mine(login("zhangsan", "12345678", false));
         click(mine, R.id.rl_my_consult);
         MyConsultActivity a = next(mine, MyConsultActivity.class);
         waitFor(() -> count(a) == 3);
@@ -277,7 +270,7 @@ public class ConsultTest extends AppTestBase {
     }
 
     private static int count(Activity a) {
-        return ((HeaderViewListAdapter) list(a).getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+        return rows(list(a).getRefreshableView()).getCount();
     }
 
     /** The row on screen for item i (after the list has laid itself out). */
@@ -287,33 +280,9 @@ public class ConsultTest extends AppTestBase {
         return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** What a finished pull down (or up) hands to the list's listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(Activity a, boolean down) throws Exception {
-        PullToRefreshListView ptr = list(a);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-        if (down) {
-            l.onPullDownToRefresh(ptr);
-        } else {
-            l.onPullUpToRefresh(ptr);
-        }
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static void community(Activity a, int position) {
         assertTrue(visible(a).findViewById(R.id.rl_selector).performClick());
-        ListView lv = (ListView) popup().getContentView().findViewById(R.id.listview);
-        waitFor(() -> lv.getAdapter().getCount() == 3);
-        assertTrue(lv.performItemClick(null, position, position));
+        pickCommunity(position);
     }
 
     /** A picture taken from the album: the host hands back the Uri of a file holding it. */
@@ -325,14 +294,5 @@ public class ConsultTest extends AppTestBase {
         File file = File.createTempFile("pic", ".png");
         Files.write(file.toPath(), picture);
         shadowOf(go).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -8,14 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.activity.CommunityActivity;
 import com.mc.activity.GovermentConsultActivity;
@@ -32,7 +28,6 @@ import com.mc.fengzhong.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -119,20 +114,20 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void pullingPagesTheList() throws Exception {
+    public void pullingPagesTheList() {
         MainActivity main = login("zhangsan", "12345678", false);
         click(main, R.id.iv_community);
         CommunityActivity community = next(main, CommunityActivity.class);
         PullToRefreshListView ptr = (PullToRefreshListView) community.findViewById(R.id.listview);
         ListView list = ptr.getRefreshableView();
         waitFor(() -> rows(list).getCount() == 5);
-        pull(ptr, true);
+        pull(ptr, false);
         waitFor(() -> rows(list).getCount() == 6);
         assertEquals("冬季消防演练", ((com.mc.bean.News) rows(list).getItem(5)).getTitle());
-        pull(ptr, true);
+        pull(ptr, false);
         waitFor(() -> community.getString(R.string.null_hint).equals(toast()));
         assertEquals(6, rows(list).getCount());
-        pull(ptr, false);
+        pull(ptr, true);
         waitFor(() -> rows(list).getCount() == 5);
         assertEquals("社区春节联欢会举行", ((com.mc.bean.News) rows(list).getItem(0)).getTitle());
     }
@@ -149,7 +144,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(main.getString(R.string.main_community), text(detail, R.id.title_bar_name));
         waitFor(() -> text(detail, R.id.tv_title).equals("社区春节联欢会举行"));
         assertEquals("2016-02-05 10:00:00", text(detail, R.id.tv_date));
-        assertEquals("<p>居民自编自演十余个节目。</p>", shadowOf((WebView) detail.findViewById(R.id.wv_content)).getLastLoadData().data);
+        assertEquals("<p>居民自编自演十余个节目。</p>", html(detail));
         waitFor(() -> colour(detail.findViewById(R.id.iv_pic)) == NEWS);
 
         click(main, R.id.iv_news);
@@ -167,23 +162,6 @@ public class HomeTest extends AppTestBase {
         NewsDetailActivity policy = next(news, NewsDetailActivity.class);
         assertEquals(main.getString(R.string.latest_policy), text(policy, R.id.title_bar_name));
         waitFor(() -> text(policy, R.id.tv_title).equals("城乡居民医保缴费标准调整"));
-    }
-
-    /** What a pull does once released: the list's listener is told which end was pulled. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView ptr, boolean up) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-        if (up) {
-            listener.onPullUpToRefresh(ptr);
-        } else {
-            listener.onPullDownToRefresh(ptr);
-        }
-    }
-
-    private static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     private static ListView listOf(View fragment) {
@@ -214,13 +192,5 @@ public class HomeTest extends AppTestBase {
         int orange = a.getResources().getColor(R.color.orange);
         return ((TextView) a.findViewById(text)).getCurrentTextColor() == orange
                 && ((ColorDrawable) a.findViewById(line).getBackground()).getColor() == orange;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

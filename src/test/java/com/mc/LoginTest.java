@@ -1,7 +1,6 @@
 package com.mc;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mc.activity.LoginActivity;
@@ -28,8 +27,7 @@ public class LoginTest extends AppTestBase {
     public void residentLogsIn() {
         MainActivity main = login("zhangsan", "12345678", false);
         assertTrue(ShadowToast.showedToast("登录成功"));
-        assertEquals(main.getString(R.string.wisdom_community),
-                ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+        assertEquals(main.getString(R.string.wisdom_community), text(main, R.id.title_bar_name));
         assertEquals(0, StaticMember.user.getIsOrganization());
         assertEquals("张三", StaticMember.user.getTrueName());
     }
@@ -106,9 +104,5 @@ public class LoginTest extends AppTestBase {
         assertEquals("f1b2a5fef89bfd23be3facb8f345542c", NormalParamsUtil.getSign(keys, values));
         String query = NormalParamsUtil.getNormalParams(new ArrayList<String>(), new ArrayList<Object>());
         assertTrue(query.matches("&timestamp=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d&format=json&sign=[0-9a-f]{32}"));
-    }
-
-    private static String text(LoginActivity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 }

@@ -6,21 +6,15 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.activity.InterviewAddActivity;
 import com.mc.activity.InterviewListActivity;
 import com.mc.fengzhong.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class VisitTest extends AppTestBase {
 
     @Test
-    public void residentBrowsesVisitsPageByPage() throws Exception {
+    public void residentBrowsesVisitsPageByPage() {
         InterviewListActivity list = open("zhangsan", "12345678", false);
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.listview);
         assertFalse(shown(list, R.id.iv_go_interview));
         View first = row(list, 0);
         assertEquals("走访家庭：****", text(first, R.id.tv_family));
@@ -39,15 +34,15 @@ public class VisitTest extends AppTestBase {
         assertEquals("门前道路积水", text(first, R.id.tv_content));
         assertEquals("处理情况：已反映给街道", text(first, R.id.tv_deal));
 
-        pull(list, false);
+        pull(ptr, false);
         waitFor(() -> rows(list) == 12);
         assertEquals("2016-01-04", text(row(list, 11), R.id.tv_date));
-        pull(list, false);
+        pull(ptr, false);
         waitFor(() -> list.getString(R.string.null_hint).equals(toast()));
         assertEquals(12, rows(list));
-        pull(list, true);
+        pull(ptr, true);
         waitFor(() -> rows(list) == 10);
-        pull(list, false);
+        pull(ptr, false);
         waitFor(() -> rows(list) == 12);
     }
 
@@ -59,12 +54,12 @@ public class VisitTest extends AppTestBase {
         click(list, R.id.iv_go_interview);
         InterviewAddActivity add = next(list, InterviewAddActivity.class);
         community(add, 1);
-        assertEquals("丰中社区", ((TextView) add.findViewById(R.id.tv_community)).getText().toString());
+        assertEquals("丰中社区", text(add, R.id.tv_community));
         type(add, R.id.et_member, "王五、网格员");
         date(add, 2016, 1, 20);
-        assertEquals("2016.1.20", ((TextView) add.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("2016.1.20", text(add, R.id.tv_date));
         View levels = level(add, R.id.ll2);
-        assertEquals("橙色", ((TextView) add.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals("橙色", text(add, R.id.tv_level));
         assertEquals(View.VISIBLE, levels.findViewById(R.id.iv2).getVisibility());
         level(add, R.id.ll1);
         assertEquals(View.VISIBLE, levels.findViewById(R.id.iv1).getVisibility());
@@ -138,33 +133,9 @@ public class VisitTest extends AppTestBase {
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** What a finished pull down (or up) hands to the list's listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(Activity a, boolean down) throws Exception {
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-        if (down) {
-            l.onPullDownToRefresh(ptr);
-        } else {
-            l.onPullUpToRefresh(ptr);
-        }
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static void community(Activity add, int id) {
         click(add, R.id.rl_community);
-        ListView lv = (ListView) popup().getContentView().findViewById(R.id.listview);
-        waitFor(() -> lv.getAdapter().getCount() == 3);
-        assertTrue(lv.performItemClick(null, id - 1, id - 1));
+        pickCommunity(id - 1);
     }
 
     private static void date(Activity add, int year, int month, int day) {
