@@ -2,6 +2,7 @@ package com.mc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +17,25 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.activity.MainActivity;
 import com.mc.activity.MineActivity;
 import com.mc.activity.MyActivitySignUpActivity;
+import com.mc.activity.MyRecruitActivity;
 import com.mc.activity.PartyBuildingActivity;
 import com.mc.activity.PartyDetailActivity;
 import com.mc.activity.PhotoListActivity;
+import com.mc.activity.RecruitListActivity;
 import com.mc.activity.VLoveActivity;
 import com.mc.activity.VLoveActivityDetailActivity;
 import com.mc.activity.VLoveActivityListActivity;
 import com.mc.fengzhong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +132,8 @@ public class ActivityTest extends AppTestBase {
         View single = row(list, 2);
         waitFor(() -> ((ImageView) single.findViewById(R.id.iv1)).getDrawable() != null);
         assertNull(((ImageView) single.findViewById(R.id.iv2)).getDrawable());
+        View recycled = rows(list.getRefreshableView()).getView(2, first, list.getRefreshableView());
+        assertNull(((ImageView) recycled.findViewById(R.id.iv3)).getDrawable());
         pull(list, false);
         waitFor(() -> count(list) == 6);
 
@@ -186,6 +197,14 @@ public class ActivityTest extends AppTestBase {
         PullToRefreshListView list = list(vlove, 1);
         waitFor(() -> count(list) == 5);
         assertEquals("- 小卫士交通宣传（2" + vlove.getString(R.string.piece) + "） -", text(row(list, 1), R.id.tv_title));
+        JsonObject unsortable = new JsonObject();    // the backend fails on it: the pull-up gets no reply
+        unsortable.addProperty("TypeId", 76);
+        backend.table("activities").add(unsortable);
+        pull(list, false);
+        waitFor(() -> vlove.getString(R.string.http_failure).equals(toast()));
+        backend.table("activities").remove(unsortable);
+        pull(list, false);
+        waitFor(() -> count(list) == 6);
 
         PhotoListActivity photos = tap(vlove, list, 1, PhotoListActivity.class);
         waitFor(() -> "小卫士交通宣传".equals(text(photos, R.id.tv_title)));
@@ -242,6 +261,79 @@ public class ActivityTest extends AppTestBase {
         waitFor(() -> "党员志愿服务进社区".equals(text(detail, R.id.tv_title)));
         assertEquals(my.getString(R.string.my_sign_up), text(detail, R.id.title_bar_name));
         assertFalse(shown(detail, R.id.tv_submit));
+    }
+
+    /** The detail never arrived (the activity was taken down): the sign-up still goes out, and is refused. */
+    @Test
+    public void signUpWithoutTheDetail() {
+        login("zhangsan", "12345678", false);
+        for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(PartyDetailActivity.class, VLoveActivityDetailActivity.class)) {
+            Activity detail = Robolectric.buildActivity(type, new Intent().putExtra("id", 99).putExtra("type", 77)).setup().get();
+            waitFor(() -> "活动不存在".equals(toast()));
+            ShadowToast.reset();
+            submit(signUpForm(detail), "张三", "110101198005010011", "13800000001");
+            waitFor(() -> "活动不存在".equals(toast()));
+        }
+    }
+
+    /** Failed loads (they show a toast) whose replies come after the screen was left are dropped. */
+    @Test
+    public void repliesAfterLeavingAreDropped() {
+        ActivityController<PartyBuildingActivity> party = Robolectric.buildActivity(PartyBuildingActivity.class).setup();
+        ActivityController<VLoveActivity> vlove = Robolectric.buildActivity(VLoveActivity.class).setup();
+        PullToRefreshListView[] lists = {list(party.get(), 1), list(vlove.get(), 1), list(vlove.get(), 2)};
+        waitFor(() -> count(lists[0]) == 5 && count(lists[1]) == 5 && count(lists[2]) == 3);
+        for (int type : new int[] {74, 76}) {    // rows the backend cannot sort: the lists fail
+            JsonObject unsortable = new JsonObject();
+            unsortable.addProperty("TypeId", type);
+            backend.table("activities").add(unsortable);
+        }
+        backend.find("users", "UserName", "wangwu").addProperty("LoveSort", "x");    // and so does the ranking
+        pull(lists[0], false);
+        pull(lists[1], false);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(lists[2], "mOnRefreshListener").onRefresh(lists[2]);
+        for (ActivityController<?> c : Arrays.asList(party, vlove)) {
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        for (int i = 0; i < 4; i++) {    // the pulls' one-second pauses run one after another
+            settle();
+        }
+    }
+
+    /** Recreated (a rotation), the tab screens hold one fragment per tab, and the tabs still switch. */
+    @Test
+    public void recreatedTabScreensKeepOneFragmentPerTab() {
+        recreated(PartyBuildingActivity.class, R.id.rl_recruitment, R.id.rl_style_show);
+        recreated(VLoveActivity.class, R.id.rl_recruitment, R.id.rl_style_show, R.id.rl_love_value);
+    }
+
+    /** The recruitment screens nothing opens: their eight sample rows show, and both pulls end. */
+    @Test
+    public void recruitSamplesShowAndPullsEnd() {
+        for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(RecruitListActivity.class, MyRecruitActivity.class)) {
+            PullToRefreshListView list = (PullToRefreshListView) Robolectric.buildActivity(type).setup().get().findViewById(R.id.listview);
+            assertEquals(8, count(list));
+            assertEquals("这里是招聘标题", text(row(list, 0), R.id.tv_title));
+            for (boolean down : new boolean[] {true, false}) {
+                list.setRefreshing(false);
+                pull(list, down);
+                waitFor(() -> !list.isRefreshing());
+            }
+        }
+    }
+
+    private static void recreated(Class<? extends Activity> type, int... tabs) {
+        Activity a = Robolectric.buildActivity(type).setup().recreate().get();
+        ViewGroup box = (ViewGroup) a.findViewById(R.id.ll_fragment);
+        assertEquals(tabs.length, box.getChildCount());
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            click(a, tabs[i]);
+            ShadowLooper.idleMainLooper();
+            for (int j = 0; j < tabs.length; j++) {
+                assertEquals(i == j, box.getChildAt(j).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     /** Each rule of the form in order, then the backend's refusal of a second sign-up. */

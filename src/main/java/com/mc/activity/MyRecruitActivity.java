@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.MainListAdapter;
-import com.mc.bean.RecruitTest;
+import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 
 import java.util.ArrayList;
@@ -25,9 +25,9 @@ import java.util.List;
  */
 public class MyRecruitActivity extends Activity {
     /**
-     * The sample data is of type RecruitTest, while the adapter field is typed MainListAdapter.
+     * The sample rows are ListActivity items, so that MainListAdapter shows them.
      */
-    private List<RecruitTest> list;
+    private List<ListActivity> list;
     private Context context;
     
     private TextView tvTitle;
@@ -95,13 +95,13 @@ public class MyRecruitActivity extends Activity {
     private void init() {
         tvTitle.setText(getString(R.string.my_recruit));
         
-        list = new ArrayList<RecruitTest>();
+        list = new ArrayList<ListActivity>();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // Fills the list with eight identical sample entries.
         for (int i=0; i<8; i++) {
-            list.add(new RecruitTest("这里是招聘标题", "2015-12-30 15:30:19", "这里是招聘内容这里是招聘内容这里是招聘内容这里是招聘内容这里是......", true, false));
+            list.add(new ListActivity(0, "这里是招聘标题", 0, "这里是招聘内容这里是招聘内容这里是招聘内容这里是招聘内容这里是......", "2015-12-30 15:30:19", 0, 1, 0, 0));
         }
-        // adapter is never assigned in this class, so null is passed here.
+        adapter = new MainListAdapter(context, list);
         listView.setAdapter(adapter);
     }
     
@@ -122,7 +122,8 @@ public class MyRecruitActivity extends Activity {
         
         @Override
         protected void onPostExecute(String result) {
-            // Nothing reloads here, and onRefreshComplete is not called.
+            // Nothing reloads here; the pull only ends.
+            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }
@@ -144,6 +145,7 @@ public class MyRecruitActivity extends Activity {
         
         @Override
         protected void onPostExecute(String result) {
+            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
         

@@ -69,11 +69,16 @@ public class PartyBuildingActivity extends FragmentActivity implements OnClickLi
 		manager = this.getSupportFragmentManager();
 		transaction = manager.beginTransaction();
 		
-		fgRecruitment = new PartyRecruitmentFragment();
-		fgStyleShow = new PartyStyleShowFragment();
-		
-		transaction.add(R.id.ll_fragment, fgRecruitment);
-		transaction.add(R.id.ll_fragment, fgStyleShow);
+		// after a recreation the manager has restored the fragments; only a first start adds them
+		fgRecruitment = manager.findFragmentByTag("recruitment");
+		fgStyleShow = manager.findFragmentByTag("styleShow");
+		if (fgRecruitment == null) {
+			fgRecruitment = new PartyRecruitmentFragment();
+			fgStyleShow = new PartyStyleShowFragment();
+			
+			transaction.add(R.id.ll_fragment, fgRecruitment, "recruitment");
+			transaction.add(R.id.ll_fragment, fgStyleShow, "styleShow");
+		}
 		
 		transaction.hide(fgRecruitment);
 		transaction.hide(fgStyleShow);

@@ -27,7 +27,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,21 +241,22 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 		key.add("name");
 		key.add("idcard");
 		key.add("tel");
+		key.add("format");
+		key.add("timestamp");
 		
 		List<Object> value = new ArrayList<Object>();
 		value.add(StaticMember.user.getID());
-		value.add(activity.getID());
+		value.add(id);
 		value.add(name);
 		value.add(idcard);
 		value.add(tel);
+		value.add("json");
+		value.add(NormalParamsUtil.getTimestamp());
 
-		httpRequest.get(API.baseUrl + API.version + API.partySignUp, 
-				"userid=" + StaticMember.user.getID()
-				+ "&activityid=" + activity.getID()
-				+ "&name=" + URLEncoder.encode(name)
-				+ "&idcard=" + URLEncoder.encode(idcard)
-				+ "&tel=" + URLEncoder.encode(tel)
-				+ NormalParamsUtil.getNormalParams(key, value), true);
+		String sign = NormalParamsUtil.getSign(key, value);
+		key.add("sign");
+		value.add(sign);
+		httpRequest.postForString(API.baseUrl + API.version + API.partySignUp, key, value, true);
 	}
 	
 	private void tipDialog() {

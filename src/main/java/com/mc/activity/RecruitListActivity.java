@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.adapter.MainListAdapter;
-import com.mc.bean.RecruitTest;
+import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class RecruitListActivity extends Activity
 	
 	private PullToRefreshListView listView; //下拉列表
 	
-	private List<RecruitTest> list; //信息集
+	private List<ListActivity> list; //信息集
 	private MainListAdapter adapter; //列表适配器
 	
 	@Override
@@ -100,15 +100,16 @@ public class RecruitListActivity extends Activity
 	private void init()
 	{
 		tvTitle.setText(getString(R.string.main_recruit));
-		list = new ArrayList<RecruitTest>();	
+		list = new ArrayList<ListActivity>();	
 		
 		listView.setMode(Mode.BOTH);
 		
 		for (int i = 0; i < 8; i++)
 		{
-			list.add(new RecruitTest("这里是招聘标题", "2015-12-30 15:30:19", "这里是招聘内容这里是招聘内容这里是招聘内容这里是招聘内容这里是......", true, false));
+			list.add(new ListActivity(0, "这里是招聘标题", 0, "这里是招聘内容这里是招聘内容这里是招聘内容这里是招聘内容这里是......", "2015-12-30 15:30:19", 0, 1, 0, 0));
 		}
 		
+		adapter = new MainListAdapter(context, list);
 		listView.setAdapter(adapter);
 	}
 	
@@ -135,6 +136,7 @@ public class RecruitListActivity extends Activity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			listView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}
@@ -162,6 +164,7 @@ public class RecruitListActivity extends Activity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			listView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}

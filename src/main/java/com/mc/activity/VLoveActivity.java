@@ -75,14 +75,20 @@ public class VLoveActivity extends FragmentActivity implements OnClickListener
 		manager = getSupportFragmentManager();
 		transaction = manager.beginTransaction();
 		
-		//初始化fragment
-		fgRecruitment = new VRecruitmentFragment();
-		fgStyleShow = new VStyleShowFragment();
-		fgLoveValue = new VLoveValueFragment();
-		
-		transaction.add(R.id.ll_fragment, fgRecruitment);
-		transaction.add(R.id.ll_fragment, fgStyleShow);
-		transaction.add(R.id.ll_fragment, fgLoveValue);
+		//初始化fragment：重建时取回管理器恢复的fragment，只在首次创建时添加
+		fgRecruitment = manager.findFragmentByTag("recruitment");
+		fgStyleShow = manager.findFragmentByTag("styleShow");
+		fgLoveValue = manager.findFragmentByTag("loveValue");
+		if (fgRecruitment == null)
+		{
+			fgRecruitment = new VRecruitmentFragment();
+			fgStyleShow = new VStyleShowFragment();
+			fgLoveValue = new VLoveValueFragment();
+			
+			transaction.add(R.id.ll_fragment, fgRecruitment, "recruitment");
+			transaction.add(R.id.ll_fragment, fgStyleShow, "styleShow");
+			transaction.add(R.id.ll_fragment, fgLoveValue, "loveValue");
+		}
 		transaction.hide(fgRecruitment);
 		transaction.hide(fgStyleShow);
 		transaction.hide(fgLoveValue);

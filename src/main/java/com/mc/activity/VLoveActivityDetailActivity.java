@@ -25,10 +25,8 @@ import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,24 +250,22 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		key.add("name");
 		key.add("idcard");
 		key.add("tel");
+		key.add("format");
+		key.add("timestamp");
 		List<Object> value = new ArrayList<Object>();
 		value.add(StaticMember.user.getID());
-		value.add(activity.getID());
+		value.add(id);
 		value.add(name);
 		value.add(idcard);
 		value.add(tel);
+		value.add("json");
+		value.add(NormalParamsUtil.getTimestamp());
 		
-		String get = "userid="+StaticMember.user.getID()+"&activityid="+activity.getID()+"&name="+encodeParam(name)+"&idcard="+encodeParam(idcard)+"&tel="+encodeParam(tel)+NormalParamsUtil.getNormalParams(key, value);
+		String sign = NormalParamsUtil.getSign(key, value);
+		key.add("sign");
+		value.add(sign);
 		
-		httpRequest.get(API.baseUrl + API.version + API.VLoveSignUp, get, true);
-	}
-	
-	private static String encodeParam(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		httpRequest.postForString(API.baseUrl + API.version + API.VLoveSignUp, key, value, true);
 	}
 	
 	private void tipDialog() {

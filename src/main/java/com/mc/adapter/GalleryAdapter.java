@@ -61,12 +61,19 @@ public class GalleryAdapter extends BaseAdapter {
         
         holder.tvTitle.setText("- "+list.get(position).getTitle()+"（"+list.get(position).getPicCount()+context.getString(R.string.piece)
                 +"）"+" -");
+        // no picture: a null uri cancels the recycled row's load and clears its picture
         if(!list.get(position).getPic1().equals("null"))
         ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic1(), holder.iv1);
+        else
+        ImageLoader.getInstance().displayImage(null, holder.iv1);
         if(!list.get(position).getPic2().equals("null"))
         ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic2(), holder.iv2);
+        else
+        ImageLoader.getInstance().displayImage(null, holder.iv2);
         if(!list.get(position).getPic3().equals("null"))
         ImageLoader.getInstance().displayImage(API.IP+list.get(position).getPic3(), holder.iv3);
+        else
+        ImageLoader.getInstance().displayImage(null, holder.iv3);
         
         return convertView;
     }

@@ -119,6 +119,9 @@ public class PartyRecruitmentFragment extends Fragment {
 
 			@Override
 			public void onResult(String result) {
+				if(!isAdded()){
+					return;
+				}
 				
 				Message refreshMsg = new Message();
 				Message loadMsg = new Message();

@@ -83,6 +83,9 @@ public class PartyStyleShowFragment extends Fragment {
 
 			@Override
 			public void onResult(String result) {
+				if(!isAdded()){
+					return;
+				}
 				
 				Message refreshMsg = new Message();
 				Message loadMsg = new Message();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -74,6 +75,9 @@ public class VLoveValueFragment  extends Fragment{
         HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>() {
             @Override
             public void onResult(String result) {
+               if(!isAdded()){
+                   return;
+               }
                // The refresh spinner is stopped on every response, including failures, so it never
                // stays stuck.
                listView.onRefreshComplete();
@@ -89,8 +93,8 @@ public class VLoveValueFragment  extends Fragment{
                            Type t = new TypeToken<Rank>(){}.getType();
                            List<Rank> tempList = new ArrayList<>();
                            for(int i = 0;i<array.length();i++){
-                               // A malformed element throws JSONException before the list is
-                               // touched, so the shown ranking stays as it was.
+                               // A malformed element throws JSONException or JsonSyntaxException
+                               // before the list is touched, so the shown ranking stays as it was.
                                tempList.add((Rank)gson.fromJson(array.get(i).toString(), t));
                            }
                            // The list is cleared and refilled in place because the adapter holds
@@ -101,7 +105,7 @@ public class VLoveValueFragment  extends Fragment{
                        }else {
                            Toast.makeText(context, json.getString("msg"),Toast.LENGTH_SHORT).show();
                        }
-                   } catch (JSONException e) {
+                   } catch (JSONException | JsonSyntaxException e) {
                        Toast.makeText(context, getString(R.string.http_failure),Toast.LENGTH_SHORT).show();
                        e.printStackTrace();
                    }

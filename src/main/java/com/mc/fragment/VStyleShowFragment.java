@@ -85,6 +85,9 @@ public class VStyleShowFragment extends Fragment {
 
             @Override
             public void onResult(String result) {
+                if(!isAdded()){
+                    return;
+                }
                 // Both messages default to what == 0, which the handlers read as failure; they are
                 // set to 1 only on a parsed, non-empty success.
                 final Message refreshMsg = new Message();
@@ -139,15 +142,14 @@ public class VStyleShowFragment extends Fragment {
                         Toast.makeText(context, getString(R.string.http_failure),Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
-                    // Handlers are sent only when a response arrived; on a null result pageNum is
-                    // left as the refresh or load set it.
-                    if(loadHandler!=null ){
-                        loadHandler.sendMessage(loadMsg);
-                    }
-                    if(refreshHandler!=null ){
-                        refreshHandler.sendMessage(refreshMsg);
-                    }
 
+                }
+                // Handlers are sent on a null result too, so a failed request restores pageNum.
+                if(loadHandler!=null ){
+                    loadHandler.sendMessage(loadMsg);
+                }
+                if(refreshHandler!=null ){
+                    refreshHandler.sendMessage(refreshMsg);
                 }
             }
         });
