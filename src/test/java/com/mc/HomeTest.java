@@ -1,6 +1,7 @@
 package com.mc;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -8,10 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.activity.CommunityActivity;
 import com.mc.activity.GovermentConsultActivity;
@@ -26,7 +29,9 @@ import com.mc.activity.VLoveActivity;
 import com.mc.fengzhong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +140,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void tappingARowShowsTheItem() {
         MainActivity main = login("zhangsan", "12345678", false);
+        backend.find("news", "ID", 1).addProperty("Content", "<p style=\"color:#c00\">节目满意率100%。</p>");
         click(main, R.id.iv_community);
         CommunityActivity community = next(main, CommunityActivity.class);
         ListView list = ((PullToRefreshListView) community.findViewById(R.id.listview)).getRefreshableView();
@@ -144,7 +150,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(main.getString(R.string.main_community), text(detail, R.id.title_bar_name));
         waitFor(() -> text(detail, R.id.tv_title).equals("社区春节联欢会举行"));
         assertEquals("2016-02-05 10:00:00", text(detail, R.id.tv_date));
-        assertEquals("<p>居民自编自演十余个节目。</p>", html(detail));
+        assertEquals("<p style=\"color:#c00\">节目满意率100%。</p>", article(detail));
         waitFor(() -> colour(detail.findViewById(R.id.iv_pic)) == NEWS);
 
         click(main, R.id.iv_news);
@@ -162,6 +168,47 @@ public class HomeTest extends AppTestBase {
         NewsDetailActivity policy = next(news, NewsDetailActivity.class);
         assertEquals(main.getString(R.string.latest_policy), text(policy, R.id.title_bar_name));
         waitFor(() -> text(policy, R.id.tv_title).equals("城乡居民医保缴费标准调整"));
+    }
+
+    @Test
+    public void aFailedPullUpLosesNoPage() throws Exception {
+        MainActivity main = login("zhangsan", "12345678", false);
+        click(main, R.id.iv_community);
+        failedPullUpKeepsThePage((PullToRefreshListView) next(main, CommunityActivity.class).findViewById(R.id.listview));
+        click(main, R.id.iv_news);
+        ViewGroup tabs = (ViewGroup) next(main, NewsActivity.class).findViewById(R.id.ll);
+        failedPullUpKeepsThePage((PullToRefreshListView) tabs.getChildAt(0).findViewById(R.id.listview));
+        failedPullUpKeepsThePage((PullToRefreshListView) tabs.getChildAt(1).findViewById(R.id.listview));
+    }
+
+    @Test
+    public void leavingTheNewsBeforeAFailedReplyKeepsTheAppUp() {
+        MainActivity main = login("zhangsan", "12345678", false);
+        click(main, R.id.iv_news);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        backend.table("news").add(new JsonObject()); // a row the server can't read: it answers 500
+        synchronized (backend) { // holds the server's replies until the screen is gone
+            Robolectric.buildActivity(NewsActivity.class, intent).setup().pause().stop().destroy();
+        }
+        settle();
+    }
+
+    /** A page-up whose request fails (null result) leaves the next page-up on page 2. */
+    private static void failedPullUpKeepsThePage(PullToRefreshListView ptr) throws Exception {
+        ListView list = ptr.getRefreshableView();
+        waitFor(() -> rows(list).getCount() == 5);
+        int toasts = ShadowToast.shownToastCount();
+        backend.table("news").add(new JsonObject()); // a row the server can't read: it answers 500
+        pull(ptr, false);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        backend.reset();
+        pull(ptr, false);
+        waitFor(() -> rows(list).getCount() == 6);
+    }
+
+    /** The article as the web view takes it whole (loadData would read '#' and '%' as URL syntax). */
+    private static String article(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data;
     }
 
     private static ListView listOf(View fragment) {

@@ -154,6 +154,10 @@ public class CommunityActivity extends Activity {
 								list.addAll(templist);
 								adapter.notifyDataSetChanged();
 							} else {
+								if (isClear) {
+									list.clear();
+									adapter.notifyDataSetChanged();
+								}
 								Toast.makeText(context,
 										getString(R.string.null_hint), Toast.LENGTH_SHORT)
 										.show();
@@ -169,11 +173,11 @@ public class CommunityActivity extends Activity {
 								.show();
 						e.printStackTrace();
 					}
-					if(loadHandler != null)
-						loadHandler.sendMessage(loadMsg);
-					if(refreshHandler != null)
-						refreshHandler.sendMessage(refreshMsg);
-				}				
+				}
+				if(loadHandler != null)
+					loadHandler.sendMessage(loadMsg);
+				if(refreshHandler != null)
+					refreshHandler.sendMessage(refreshMsg);
 			}
 		});
 		

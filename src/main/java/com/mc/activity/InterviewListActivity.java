@@ -173,6 +173,10 @@ public class InterviewListActivity extends Activity implements OnClickListener {
 										list.addAll(templist);
 										adapter.notifyDataSetChanged();
 									}else{
+										if (isClear) {
+											list.clear();
+											adapter.notifyDataSetChanged();
+										}
 										Toast.makeText(context, getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
 									}
 									

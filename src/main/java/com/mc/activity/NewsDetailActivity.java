@@ -116,7 +116,7 @@ public class NewsDetailActivity extends Activity{
 									tvTitle.setText(URLDecoder.decode(news.getTitle()));
 									tvDate.setText(news.getPublishTime());
 									System.out.println(URLDecoder.decode(news.getContent()));
-									wvContent.loadData(URLDecoder.decode(news.getContent()), "text/html; charset=UTF-8", null);
+									wvContent.loadDataWithBaseURL(null, URLDecoder.decode(news.getContent()), "text/html", "utf-8", null);
 									
 								} else {
 									Toast.makeText(context,

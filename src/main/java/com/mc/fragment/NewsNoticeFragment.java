@@ -48,8 +48,8 @@ public class NewsNoticeFragment extends Fragment{
     // Handler
     private Handler refreshHandler;
     /**
-     * Non-null only while a page-up load is pending. It is sent a message only when result is
-     * non-null, so after a network failure it stays set and pageNum stays raised.
+     * Non-null only while a page-up load is pending. It is sent a message on every result, so a
+     * network failure also lowers pageNum again.
      */
     private Handler loadHandler;
     // Others
@@ -116,6 +116,9 @@ public class NewsNoticeFragment extends Fragment{
         HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>(){
             @Override
             public void onResult(String result) {
+                if(!isAdded()){
+                    return;
+                }
                 Message refreshMsg = new Message();
                 Message loadMsg = new Message();
                 // The spinner stops before the result is checked, so it also ends on failure.
@@ -127,8 +130,9 @@ public class NewsNoticeFragment extends Fragment{
                         JSONObject json = new JSONObject(result);
                         int status = json.getInt("status");
                         if(status==1){
-                            // A "无数据" reply shows the empty hint and leaves both messages at what
-                            // 0, so a pending page-up puts pageNum back.
+                            // A "无数据" reply empties the list on a full reload, shows the empty hint
+                            // and leaves both messages at what 0, so a pending page-up puts pageNum
+                            // back.
                             if(!json.getString("msg").equals("无数据")){
                                 List<News> templist = new ArrayList<>();
                                 JSONArray array = json.getJSONArray("Data");
@@ -159,6 +163,10 @@ public class NewsNoticeFragment extends Fragment{
                                 list.addAll(templist);
                                 adapter.notifyDataSetChanged();
                             }else{
+                                if(isClear){
+                                    list.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 Toast.makeText(context, getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
                             }
                         }else{
@@ -168,14 +176,14 @@ public class NewsNoticeFragment extends Fragment{
                         Toast.makeText(context, getString(R.string.http_failure), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
-                    // The handlers are told only when result is non-null. A null result leaves
-                    // both handlers set and the page counter not restored.
-                    if(loadHandler!=null){
-                        loadHandler.sendMessage(loadMsg);
-                    }
-                    if(refreshHandler!=null){
-                        refreshHandler.sendMessage(refreshMsg);
-                    }
+                }
+                // The handlers are told on every result, so a null result also restores the page
+                // counter.
+                if(loadHandler!=null){
+                    loadHandler.sendMessage(loadMsg);
+                }
+                if(refreshHandler!=null){
+                    refreshHandler.sendMessage(refreshMsg);
                 }
             }
         });

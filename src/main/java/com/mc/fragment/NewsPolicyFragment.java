@@ -48,8 +48,8 @@ public class NewsPolicyFragment extends Fragment{
     // Handler
     private Handler refreshHandler;
     /**
-     * Non-null only while a page-up load is pending. A null result never reaches it, so pageNum
-     * stays raised after a network failure.
+     * Non-null only while a page-up load is pending. A null result reaches it too, so pageNum is
+     * lowered again after a network failure.
      */
     private Handler loadHandler;
     // Others
@@ -116,6 +116,9 @@ public class NewsPolicyFragment extends Fragment{
         HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>(){
             @Override
             public void onResult(String result) {
+                if(!isAdded()){
+                    return;
+                }
                 Message refreshMsg = new Message();
                 Message loadMsg = new Message();
                 // The refresh indicator is stopped before the result is examined, so it ends on
@@ -128,8 +131,9 @@ public class NewsPolicyFragment extends Fragment{
                         JSONObject json = new JSONObject(result);
                         int status = json.getInt("status");
                         if(status==1){
-                            // A "无数据" message shows the empty hint and leaves both messages at
-                            // what 0, so a pending page-up or refresh is undone.
+                            // A "无数据" message empties the list on a full reload, shows the empty
+                            // hint and leaves both messages at what 0, so a pending page-up or
+                            // refresh puts pageNum back.
                             if(!json.getString("msg").equals("无数据")){
                                 List<News> templist = new ArrayList<>();
                                 JSONArray array = json.getJSONArray("Data");
@@ -159,6 +163,10 @@ public class NewsPolicyFragment extends Fragment{
                                 list.addAll(templist);
                                 adapter.notifyDataSetChanged();
                             }else{
+                                if(isClear){
+                                    list.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 Toast.makeText(context, getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
                             }
                         }else{
@@ -168,14 +176,14 @@ public class NewsPolicyFragment extends Fragment{
                         Toast.makeText(context, getString(R.string.http_failure), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
-                    // The handlers are told only for non-null results, so a network failure leaves
-                    // the handlers set and pageNum raised.
-                    if(loadHandler!=null){
-                        loadHandler.sendMessage(loadMsg);
-                    }
-                    if(refreshHandler!=null){
-                        refreshHandler.sendMessage(refreshMsg);
-                    }
+                }
+                // The handlers are told on every result, so a network failure also puts pageNum
+                // back.
+                if(loadHandler!=null){
+                    loadHandler.sendMessage(loadMsg);
+                }
+                if(refreshHandler!=null){
+                    refreshHandler.sendMessage(refreshMsg);
                 }
             }
         });
