@@ -150,7 +150,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(main.getString(R.string.main_community), text(detail, R.id.title_bar_name));
         waitFor(() -> text(detail, R.id.tv_title).equals("社区春节联欢会举行"));
         assertEquals("2016-02-05 10:00:00", text(detail, R.id.tv_date));
-        assertEquals("<p style=\"color:#c00\">节目满意率100%。</p>", article(detail));
+        assertEquals("<p style=\"color:#c00\">节目满意率100%。</p>", html(detail));
         waitFor(() -> colour(detail.findViewById(R.id.iv_pic)) == NEWS);
 
         click(main, R.id.iv_news);
@@ -204,11 +204,6 @@ public class HomeTest extends AppTestBase {
         backend.reset();
         pull(ptr, false);
         waitFor(() -> rows(list).getCount() == 6);
-    }
-
-    /** The article as the web view takes it whole (loadData would read '#' and '%' as URL syntax). */
-    private static String article(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data;
     }
 
     private static ListView listOf(View fragment) {

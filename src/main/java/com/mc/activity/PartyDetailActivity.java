@@ -132,7 +132,7 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 									
 									tvTitle.setText(activity.getTitle());
 									tvDate.setText(activity.getPublishTime());
-									wvContent.loadData(URLDecoder.decode(activity.getContent()), "text/html; charset=UTF-8", null);
+									wvContent.loadDataWithBaseURL(null, URLDecoder.decode(activity.getContent()), "text/html", "utf-8", null);
 									
 									if (activity.getIsEnd() == 1) {
 										tvSignUp.setBackgroundColor(getResources().getColor(R.color.gray));

@@ -123,7 +123,7 @@ public class PhotoListActivity extends Activity{
 									
 									tvTitle.setText(news.getTitle());
 									tvDate.setText(news.getPublishTime());
-									wvContent.loadData(URLDecoder.decode(news.getContent()), "text/html; charset=UTF-8", null);
+									wvContent.loadDataWithBaseURL(null, URLDecoder.decode(news.getContent()), "text/html", "utf-8", null);
 									
 								} else {
 									Toast.makeText(context,
