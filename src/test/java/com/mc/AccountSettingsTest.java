@@ -64,8 +64,8 @@ public class AccountSettingsTest extends AppTestBase {
         click(settings, R.id.rl_change_password);
         ChangePasswordActivity change = next(settings, ChangePasswordActivity.class);
         type(change, R.id.et_pwd_old, "12345678");
-        type(change, R.id.et_pwd_new, "abcdefgh");
-        type(change, R.id.et_pwd_again, "abcdefgh");
+        type(change, R.id.et_pwd_new, "ab&c=d+e f");
+        type(change, R.id.et_pwd_again, "ab&c=d+e f");
         click(change, R.id.tv_confirm);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -73,14 +73,14 @@ public class AccountSettingsTest extends AppTestBase {
         assertFalse(change.isFinishing());
         tip.findViewById(R.id.iv_close).performClick();
         waitFor(change::isFinishing);
-        assertEquals("abcdefgh", backend.find("users", "ID", 1).get("Password").getAsString());
+        assertEquals("ab&c=d+e f", backend.find("users", "ID", 1).get("Password").getAsString());
 
         LoginActivity login = start();
         type(login, R.id.et_name, "zhangsan");
         type(login, R.id.et_pwd, "12345678");
         click(login, R.id.btn_login);
         waitFor(() -> "用户名或密码错误".equals(toast()));
-        login("zhangsan", "abcdefgh", false);
+        login("zhangsan", "ab&c=d+e f", false);    // reserved characters reach the server as typed
     }
 
     @Test

@@ -51,15 +51,15 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.tv_register_fast);
         RegisterActivity reg = next(login, RegisterActivity.class);
         type(reg, R.id.et_name, "zhaoliu");
-        type(reg, R.id.et_pwd, "abcd1234");
-        type(reg, R.id.et_confirm_pwd, "abcd1234");
+        type(reg, R.id.et_pwd, "ab&cd=12+3 4");
+        type(reg, R.id.et_confirm_pwd, "ab&cd=12+3 4");
         click(reg, R.id.rl_agree);
         click(reg, R.id.tv_register);
         next(reg, MainActivity.class);
         assertTrue(ShadowToast.showedToast("注册成功"));
         assertTrue(login.isFinishing() && reg.isFinishing());
         JsonObject user = backend.find("users", "UserName", "zhaoliu");
-        assertEquals("abcd1234", user.get("Password").getAsString());
+        assertEquals("ab&cd=12+3 4", user.get("Password").getAsString());
         assertEquals(0, user.get("IsOrganization").getAsInt());
         assertEquals(user.get("ID").getAsInt(), StaticMember.user.getID());
     }
@@ -245,17 +245,29 @@ public class AccountTest extends AppTestBase {
 
         MineActivity mine = mine(main);
         waitFor(() -> "25".equals(text(mine, R.id.tv_my_points)));
-        click(mine, R.id.iv_sign);
-        scan = shadowOf(mine).getNextStartedActivityForResult();
-        capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        type(capture, R.id.et_content, "2");
-        click(capture, R.id.tv_submit);
-        waitFor(capture::isFinishing);
-        shadowOf(mine).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals("党员学习日", text(ShadowDialog.getLatestDialog(), R.id.tv_activityname));
+        sign = scan(mine, "2");
+        assertEquals("党员学习日", text(sign, R.id.tv_activityname));
         assertEquals(R.drawable.sign_selected, icon(mine, R.id.iv_sign));
         assertEquals(R.drawable.mine_normal, icon(mine, R.id.iv_mine));
         assertEquals(35, backend.find("users", "ID", 1).get("Score").getAsInt());
+        sign.findViewById(R.id.iv_close).performClick();
+        // a second scan on the same page shows the new activity, not the first one
+        sign = scan(mine, "1");
+        assertTrue(sign.isShowing());
+        assertEquals("社区环境清洁日", text(sign, R.id.tv_activityname));
+        assertEquals("获得5积分", text(sign, R.id.tv_score));
+    }
+
+    /** Scans a QR code holding the text from the page's sign button; returns the dialog it shows. */
+    private static Dialog scan(Activity page, String content) {
+        click(page, R.id.iv_sign);
+        IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        type(capture, R.id.et_content, content);
+        click(capture, R.id.tv_submit);
+        waitFor(capture::isFinishing);
+        shadowOf(page).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -139,12 +139,15 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 									int status = json.getInt("status");
 									if (status == 1) {
 										haveGotCode = true;
+										if (!tvGetCode.isClickable()) {
+											return;
+										}
 										tvGetCode.setClickable(false);
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
 												second = 60;
-												while (second > 1) {
+												while (second > 1 && !isFinishing()) {
 													second = second - 1;
 													Message msg = new Message();
 													msg.what = 1;

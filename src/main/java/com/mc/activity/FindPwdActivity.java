@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
@@ -152,6 +153,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 						if (status == 1) {
 							// 请求验证码成功
 							haveGotCode = true;
+							if (!tvGetCode.isClickable()) {
+								return;
+							}
 							tvGetCode.setClickable(false);
 							new Thread(new Runnable() {
 								@Override
@@ -233,15 +237,23 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			key.add("username");
 			key.add("newpassword");
 			key.add("verification");
+			key.add("format");
+			key.add("timestamp");
 			List<Object> value = new ArrayList<Object>();
 			value.add(name);
 			value.add(password);
 			value.add(code);
-			String url = API.baseUrl + API.version + API.findPwd + "?username="
-					+ Uri.encode(name) + "&newpassword=" + Uri.encode(password)
-					+ "&verification=" + Uri.encode(code)
-					+ NormalParamsUtil.getNormalParams(key, value);
-			client.get(url, new AsyncHttpResponseHandler() {
+			value.add("json");
+			value.add(NormalParamsUtil.getTimestamp());
+			String sign = NormalParamsUtil.getSign(key, value);
+			key.add("sign");
+			value.add(sign);
+			RequestParams params = new RequestParams();
+			for (int i = 0; i < key.size(); i++) {
+				params.put(key.get(i), value.get(i));
+			}
+			String url = API.baseUrl + API.version + API.findPwd;
+			client.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -62,6 +62,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void findView() {
 		tvResident = (TextView) findViewById(R.id.tv_resident);
 		tvGoverment = (TextView) findViewById(R.id.tv_goverment);
@@ -258,17 +266,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			key.add("username");
 			key.add("password");
 			key.add("isorganization");
+			key.add("format");
+			key.add("timestamp");
 			List<Object> value = new ArrayList<Object>();
 			value.add(username);
 			value.add(password);
 			value.add(isorganization);
+			value.add("json");
+			value.add(NormalParamsUtil.getTimestamp());
+			String sign = NormalParamsUtil.getSign(key, value);
+			key.add("sign");
+			value.add(sign);
 
-			httpRequest
-					.get(API.baseUrl + API.version + API.login,
-							"username=" + username + "&password=" + password
-									+ "&isorganization=" + isorganization
-									+ NormalParamsUtil.getNormalParams(key,
-											value), true);
+			httpRequest.postForString(API.baseUrl + API.version + API.login,
+					key, value, true);
 		}
 	}
 }

@@ -521,8 +521,9 @@ public class MineActivity extends Activity implements OnClickListener {
 							Environment.getExternalStorageDirectory(),
 							"FengZhong.apk");
 					
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						fos.write(result);
 						fos.close();
 						Toast.makeText(context,
@@ -532,6 +533,14 @@ public class MineActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					// The progress dialog is closed whether or not the write succeeded.
 					mpDialog.dismiss();
@@ -635,6 +644,9 @@ public class MineActivity extends Activity implements OnClickListener {
 				}
 			});
 		} else {
+			signDialog.tvName.setText(name);
+			signDialog.tvScore.setText(getString(R.string.sign_hint1) + score
+					+ getString(R.string.sign_hint2));
 			signDialog.showDialog();
 		}
 	}

@@ -184,7 +184,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 								Intent intent = new Intent(context, MainActivity.class);
 								startActivity(intent);
 								//清除登录
-								LoginActivity.instance.finish();
+								if (LoginActivity.instance != null)
+								{
+									LoginActivity.instance.finish();
+								}
 								//清除注册
 								finish();
 							}
@@ -205,11 +208,18 @@ public class RegisterActivity extends Activity implements OnClickListener
 			List<String> key = new ArrayList<String>();
 			key.add("username");
 			key.add("password");
+			key.add("format");
+			key.add("timestamp");
 			List<Object> value = new ArrayList<Object>();
 			value.add(name);
 			value.add(password);
+			value.add("json");
+			value.add(NormalParamsUtil.getTimestamp());
+			String sign = NormalParamsUtil.getSign(key, value);
+			key.add("sign");
+			value.add(sign);
 			//访问网络
-			httpRequest.get(API.baseUrl + API.version + API.register, "username=" + name + "&password=" + password + NormalParamsUtil.getNormalParams(key, value), true);
+			httpRequest.postForString(API.baseUrl + API.version + API.register, key, value, true);
 		}
 	}
 }
