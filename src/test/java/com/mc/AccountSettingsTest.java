@@ -22,7 +22,8 @@ public class AccountSettingsTest extends AppTestBase {
 
     @Test
     public void bindsAMobileWithAnSmsCode() {
-        SystemSettingsActivity settings = settings("zhangsan", "12345678");
+        backend.find("users", "ID", 1).addProperty("UserName", "zhang&san");
+        SystemSettingsActivity settings = settings("zhang&san", "12345678");
         click(settings, R.id.rl_bind_mobile);
         BindMobileActivity bind = next(settings, BindMobileActivity.class);
         type(bind, R.id.et_mobile, "13912345678");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
@@ -220,10 +221,19 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 			value.add(1);
 			value.add(mobile);
 			value.add(code);
+			key.add("format");
+			value.add("json");
+			key.add("timestamp");
+			value.add(NormalParamsUtil.getTimestamp());
+			String sign = NormalParamsUtil.getSign(key, value);
+			key.add("sign");
+			value.add(sign);
+			RequestParams params = new RequestParams();
+			for (int i = 0; i < key.size(); i++) {
+				params.put(key.get(i), value.get(i));
+			}
 			
-			client.get(API.baseUrl + API.version + API.bind + "?"
-					+ "username=" + StaticMember.user.getUserName() + "&type=1&" + "phonenumber="
-					+ mobile + "&" + "verification=" + code + NormalParamsUtil.getNormalParams(key, value), 
+			client.post(API.baseUrl + API.version + API.bind, params, 
 					new AsyncHttpResponseHandler() {
 						
 						@Override
