@@ -75,6 +75,34 @@ public class ACache {
 		}
 	}
 
+	/** The bytes stored under key, or null when there is none or it has expired (it is then deleted). */
+	public byte[] getAsBinary(String key) {
+		File f = file(key);
+		if (!f.exists()) {
+			return null;
+		}
+		long expiry;
+		byte[] value;
+		try {
+			DataInputStream in = new DataInputStream(new FileInputStream(f));
+			try {
+				expiry = in.readLong();
+				value = new byte[(int) f.length() - 8];
+				in.readFully(value);
+			} finally {
+				in.close();
+			}
+			if (System.currentTimeMillis() > expiry) {
+				f.delete();
+				return null;
+			}
+			return value;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	// Keys are whole URLs, so the file is named after their MD5.
 	private File file(String key) {
 		return new File(dir, MD5.getMD5(key));

@@ -46,7 +46,8 @@ public class FileUtils {
 			if (file != null && file.exists()) {
 				if (file.isDirectory()) {
 					File[] files = file.listFiles();
-					for (int i = 0; i < files.length; i++) {
+					// files is null when the folder cannot be listed.
+					for (int i = 0; files != null && i < files.length; i++) {
 						if (files[i].isDirectory()) {
 							// Subdirectories are emptied recursively first, because a directory
 							// can only be removed once it is empty.
@@ -59,7 +60,7 @@ public class FileUtils {
 				// For a plain file this removes only that file, and for a directory it removes the
 				// directory itself.
 				file.delete();
-				isSuccess = true;
+				isSuccess = !file.exists();
 			}
 		}
 		return isSuccess;
@@ -117,17 +118,19 @@ public class FileUtils {
 			stream.write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (stream != null) {
 				try {
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}
 			}
 		}
 
-		// The File is returned even if the write failed, since exceptions are only printed.
+		// null when the file could not be opened or written (the buffered bytes are written on close).
 		return file;
 	}
 

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -100,9 +101,9 @@ public class HttpRequest {
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				// A success status other than 200, or an empty body, reaches neither branch: the
-				// callback is not called and the dialog stays up.
-				if (arg0 == 200 && arg2 != null) {
+				// A success without a body (e.g. 204) is handed to the failure branch, so the callback
+				// gets null and the dialog is dismissed as on a failure.
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
@@ -111,6 +112,8 @@ public class HttpRequest {
 					// The dialog is dismissed before the callback so the callback can open its own
 					// UI without the spinner on top.
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -156,9 +159,8 @@ public class HttpRequest {
 		Log.d("HttpRequest", "--postJSONParams-->" + json.toString());
 		StringEntity entity = null;
 		try {
-			// StringEntity built from a String alone uses the platform default charset handling of
-			// the HTTP library, so non-ASCII text may not arrive as UTF-8.
-			entity = new StringEntity(json.toString());
+			// The JSON text is encoded as UTF-8 (and typed so), so non-ASCII text arrives as sent.
+			entity = new StringEntity(json.toString(), "application/json", "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -169,7 +171,7 @@ public class HttpRequest {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						if (arg0 == 200 && arg2 != null) {
+						if (arg2 != null) {
 							String response = new String(arg2);
 							Log.d("HttpRequest", response);
 							if (isShow && mpDialog.isShowing()) {
@@ -181,6 +183,8 @@ public class HttpRequest {
 								}
 							}
 							callback.onResult(response);
+						} else {
+							onFailure(arg0, arg1, arg2, new Throwable("no body"));
 						}
 					}
 
@@ -246,7 +250,7 @@ public class HttpRequest {
 		Log.d("HttpRequest", "--postJSONParams-->" + json.toString());
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(json.toString());
+			entity = new StringEntity(json.toString(), "application/json", "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -255,7 +259,7 @@ public class HttpRequest {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						if (arg0 == 200 && arg2 != null) {
+						if (arg2 != null) {
 							String response = new String(arg2);
 							Log.d("HttpRequest", response);
 							if (isShow && mpDialog.isShowing()) {
@@ -265,6 +269,8 @@ public class HttpRequest {
 								}
 							}
 							callback.onResult(response);
+						} else {
+							onFailure(arg0, arg1, arg2, new Throwable("no body"));
 						}
 					}
 
@@ -309,21 +315,29 @@ public class HttpRequest {
 			for (int i = 0; i < parseKey.length; i++) {
 				params.put(parseKey[i], postParams[i]);
 			}
-			// The file is attached under imgsKey with this content type string sent as given.
-			params.put(imgsKey, file,"image/png|image/gif|image/jpeg|image/jpg");
+			// The file is attached under imgsKey with the content type its name gives (png, gif, jpeg).
+			params.put(imgsKey, file,URLConnection.guessContentTypeFromName(file.getName()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without its file the upload cannot succeed, so it is reported as a failure.
+			if (isShow && mpDialog.isShowing()) {
+				mpDialog.dismiss();
+			}
+			callback.onResult(null);
+			return;
 		}
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
 						mpDialog.dismiss();
 					}
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -344,8 +358,10 @@ public class HttpRequest {
 			Object[] postParams, String imgsKey, File file,final boolean isShow) {
 		Log.d("HttpRequest", "--postUrl-->" + postUrl);
 		AsyncHttpClient client = new AsyncHttpClient();
-		// This method always shows a horizontal progress dialog regardless of isShow, and changes
-		// the shared dialog's style, which later spinner requests on this instance keep.
+		// This method always shows a horizontal progress dialog regardless of isShow, on a dialog of
+		// its own: the style takes effect only before a dialog is first shown, and the shared
+		// spinner keeps its own style and title.
+		final ProgressDialog mpDialog = new ProgressDialog(context);
 		mpDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);//这里将ProgressDialog设置为横向样式的  
 		mpDialog.setTitle("上传中.....");
 		mpDialog.setMessage("");
@@ -370,7 +386,7 @@ public class HttpRequest {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
@@ -380,6 +396,8 @@ public class HttpRequest {
 					// isShow.
 					mpDialog.dismiss();
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -387,7 +405,8 @@ public class HttpRequest {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				Log.e("HttpRequest", "-fail->" + arg3.getMessage() + "--->" + arg0);
-				if (isShow && mpDialog.isShowing()) {
+				// Dismissed whatever isShow is, since the dialog was shown without checking it.
+				if (mpDialog.isShowing()) {
 					mpDialog.dismiss();
 				}
 				callback.onResult(null);
@@ -433,13 +452,15 @@ public class HttpRequest {
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
 						mpDialog.dismiss();
 					}
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 			@Override
@@ -489,13 +510,15 @@ public class HttpRequest {
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
 						mpDialog.dismiss();
 					}
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 			@Override
@@ -533,7 +556,7 @@ public class HttpRequest {
 		client.get(url + "?" + requestUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if(aCache!=null){
@@ -544,6 +567,8 @@ public class HttpRequest {
 						mpDialog.dismiss();
 					}
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -588,13 +613,15 @@ public class HttpRequest {
 		client.put(requestUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
 						mpDialog.dismiss();
 					}
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -634,13 +661,15 @@ public class HttpRequest {
 		client.delete(requestUrl,params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					String response = new String(arg2);
 					Log.d("HttpRequest", response);
 					if (isShow && mpDialog.isShowing()) {
 						mpDialog.dismiss();
 					}
 					callback.onResult(response);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -686,7 +715,7 @@ public class HttpRequest {
 					System.out.println("2222/222");
 				}
 				byte []imgData=arg2;
-				if (arg0 == 200 && arg2 != null) {
+				if (arg2 != null) {
 					if(aCache!=null){
 						// Bytes are cached under the same URL key as text in get(), so the two
 						// methods should not share a URL.
@@ -696,6 +725,8 @@ public class HttpRequest {
 						mpDialog.dismiss();
 					}
 					callback.onResult(imgData);
+				} else {
+					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
 			}
 
@@ -712,9 +743,8 @@ public class HttpRequest {
 					mpDialog.dismiss();
 				}
 				if (aCache != null) {
-					// The fallback reads the cache as a String, while success delivers byte[], so
-					// callers get a different type on failure.
-					callback.onResult(aCache.getAsString(url + "?" + requestUrl));
+					// The fallback reads the cached bytes, the same type that success delivers.
+					callback.onResult(aCache.getAsBinary(url + "?" + requestUrl));
 				} else {
 					callback.onResult(null);
 				}
