@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mc.activity.GoConsultActivity;
@@ -28,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +41,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -109,12 +118,49 @@ public class ConsultTest extends AppTestBase {
         ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
         assertEquals("3/3", text(pager, R.id.indicator));
 
-        // pictures 1 and 3 only: the third slot opens the second picture
-        assertTrue(row(a, 3).findViewById(R.id.iv_expand).performClick());
-        assertEquals(View.INVISIBLE, row(a, 3).findViewById(R.id.iv_pic2).getVisibility());
-        assertTrue(row(a, 3).findViewById(R.id.iv_pic3).performClick());
-        pager = next(a, ImagePagerActivity.class);
-        assertEquals("2/2", text(pager, R.id.indicator));
+        opensPictureThree(a, 3);
+    }
+
+    @Test
+    public void listsPageOnAfterAFailedLoadAndStartACommunityAtItsFirstPage() {
+        swapTypes();    // so that the private tabs have two pages
+        ResidentConsultActivity r = open(login("zhangsan", "12345678", false), ResidentConsultActivity.class);
+        click(r, R.id.rl_private);
+        waitFor(() -> count(r) == 5);
+        failPageAndPick(r);
+        GovermentConsultActivity a = open(login("wangwu", "gov12345", true), GovermentConsultActivity.class);
+        click(a, R.id.rl_private);
+        waitFor(() -> count(a) == 5);
+        failPageAndPick(a);
+        swapTypes();
+        click(a, R.id.rl_public);
+        waitFor(() -> count(a) == 2);
+        pull(list(a), true);
+        waitFor(() -> count(a) == 5);
+        failPageAndPick(a);
+    }
+
+    @Test
+    public void repliesThatArriveAfterLeavingAreDropped() {
+        MineActivity mine = mine(login("zhangsan", "12345678", false));
+        click(mine, R.id.rl_my_consult);
+        MyConsultActivity my = next(mine, MyConsultActivity.class);
+        waitFor(() -> count(my) == 3);
+        pull(list(my), false);    // page 2 holds nothing
+        leave(1, my);
+        click(mine, R.id.rl_my_consult);
+        MyConsultActivity again = next(mine, MyConsultActivity.class);
+        waitFor(() -> count(again) == 3);
+        GovermentConsultActivity gov = open(login("wangwu", "gov12345", true), GovermentConsultActivity.class);
+        waitFor(() -> count(gov) == 5);
+        backend.find("questions", "ID", 1).addProperty("Type", "x");    // the list requests fail
+        for (FragmentActivity a : new FragmentActivity[] {again, gov}) {
+            pull(list(a), true);
+            click(a, R.id.rl_private);
+            ShadowLooper.idleMainLooper();
+            pull(list(a), true);
+        }
+        leave(4, again, gov);
     }
 
     @Test
@@ -133,6 +179,22 @@ public class ConsultTest extends AppTestBase {
         communities.performItemClick(null, 1, 1);
         assertEquals("东湖社区", text(go, R.id.tv_community));
         assertFalse(dialog.isShowing());
+        // a reload whose second entry lacks a field keeps the list as it was
+        Map<String, Backend.Endpoint> endpoints = ReflectionHelpers.getField(backend, "endpoints");
+        Backend.Endpoint all = endpoints.get("/Community/List.ashx");
+        endpoints.put("/Community/List.ashx", r -> {
+            JsonObject reply = all.handle(r);
+            reply.getAsJsonArray("Data").get(1).getAsJsonObject().remove("CommunityIntr");
+            return reply;
+        });
+        try {
+            click(go, R.id.ll_community);
+            waitFor(() -> go.getString(R.string.http_failure).equals(toast()));
+        } finally {
+            endpoints.put("/Community/List.ashx", all);
+        }
+        assertEquals(3, communities.getAdapter().getCount());
+        assertTrue(dialog.findViewById(R.id.iv_close).performClick());
         click(go, R.id.tv_submit);
         assertEquals(go.getString(R.string.type_select_error), toast());
         click(go, R.id.ll_type);
@@ -183,6 +245,12 @@ public class ConsultTest extends AppTestBase {
         assertTrue(row(a, 1).findViewById(R.id.iv_expand).performClick());
         waitFor(() -> row(a, 1).findViewById(R.id.rl_comment).isShown());
         assertEquals("王五：已联系物业处理", text(row(a, 1), R.id.tv_comment_list));
+        // a recycled row shows the comments of the item it is bound to
+        assertTrue(row(a, 0).findViewById(R.id.iv_expand).performClick());
+        waitFor(() -> row(a, 0).findViewById(R.id.rl_comment).isShown());
+        ListView lv = list(a).getRefreshableView();
+        assertEquals("", text(rows(lv).getView(0, row(a, 1), lv), R.id.tv_comment_list));
+        opensPictureThree(a, 3);
         click(a, R.id.rl_private);
         waitFor(() -> count(a) == 2);
     }
@@ -241,12 +309,63 @@ public class ConsultTest extends AppTestBase {
         assertEquals("楼道灯坏了", text(row(a, 0), R.id.tv_title));
         assertEquals("【已处理】", text(row(a, 0), R.id.tv_handle));
         assertEquals("回复：物业已更换灯泡。", text(row(a, 0), R.id.tv_answer));
+        assertTrue(row(a, 0).findViewById(R.id.iv_expand).performClick());
         assertTrue(row(a, 0).findViewById(R.id.rl_answer).isShown());
         assertEquals("【处理中】", text(row(a, 1), R.id.tv_handle));
         assertFalse(row(a, 1).findViewById(R.id.rl_answer).isShown());
+        opensPictureThree(a, 1);
         click(a, R.id.rl_private);
         waitFor(() -> count(a) == 1);
         assertEquals("老人证办理", text(row(a, 0), R.id.tv_title));
+    }
+
+    /** Pictures 1 and 3 only: the third slot opens picture 3, the second of two. */
+    private static void opensPictureThree(Activity a, int i) {
+        assertTrue(row(a, i).findViewById(R.id.iv_expand).performClick());
+        assertEquals(View.INVISIBLE, row(a, i).findViewById(R.id.iv_pic2).getVisibility());
+        assertTrue(row(a, i).findViewById(R.id.iv_pic3).performClick());
+        Intent asked = shadowOf(a).peekNextStartedActivity();
+        assertEquals(1, asked.getIntExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, -1));
+        ImagePagerActivity pager = next(a, ImagePagerActivity.class);
+        assertEquals("2/2", text(pager, R.id.indicator));
+        int shown = ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem();
+        assertTrue(asked.getStringArrayExtra(ImagePagerActivity.EXTRA_IMAGE_URLS)[shown].endsWith("/files/consult_3.png"));
+    }
+
+    /** A pull-up whose request fails, then one that loads page 2; then the first community's first page. */
+    private static void failPageAndPick(Activity a) {
+        int toasts = ShadowToast.shownToastCount();
+        JsonObject q = backend.find("questions", "ID", 1);
+        JsonElement type = q.get("Type");
+        q.addProperty("Type", "x");    // the list requests fail
+        pull(list(a), false);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        q.add("Type", type);
+        pull(list(a), false);
+        waitFor(() -> count(a) == 7);
+        community(a, 0);
+        waitFor(() -> count(a) == 3);
+    }
+
+    private static void swapTypes() {
+        for (JsonObject q : backend.rows("questions")) {
+            q.addProperty("Type", 3 - q.get("Type").getAsInt());
+        }
+    }
+
+    /** Leaves the screens (their tabs are removed) while requests are pending; then that many replies arrive. */
+    private static void leave(int replies, FragmentActivity... screens) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (FragmentActivity s : screens) {
+            FragmentTransaction t = s.getSupportFragmentManager().beginTransaction();
+            for (String tab : new String[] {"fgConsultation", "fgSupervise"}) {
+                t.remove(ReflectionHelpers.<Fragment>getField(s, tab));
+            }
+            t.commit();
+            s.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + replies
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     private static <T extends Activity> T open(MainActivity main, Class<T> type) {

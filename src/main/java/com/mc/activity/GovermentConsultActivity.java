@@ -54,6 +54,12 @@ public class GovermentConsultActivity extends FragmentActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) instance = null;
+	}
+
 	private void findView() {
 		tvTitle = (TextView) findViewById(R.id.title_bar_name);
 		ibBack = (ImageButton) findViewById(R.id.title_bar_back);

@@ -139,8 +139,13 @@ public class GovermentConsultAdapter extends BaseAdapter {
             holder.tvContent.setEllipsize(null);
             holder.tvContent.setSingleLine(false);
             holder.llPic.setVisibility(View.VISIBLE);
-            if(list.get(position).getComment()!=null)
+            if(list.get(position).getComment()!=null){
             holder.rlComment.setVisibility(View.VISIBLE);
+            String s="";
+            for(int i=0;i<list.get(position).getComment().size();i++)
+                s+=(i==0?"":"\n")+list.get(position).getComment().get(i).getUserTrueName()+"："+list.get(position).getComment().get(i).getCommentContent();
+            holder.tvCommentList.setText(s);
+            }
             else
             holder.rlComment.setVisibility(View.GONE);
 
@@ -192,7 +197,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
                 
                 @Override
                 public void onClick(View v) {
-                    imageBrower(2, urls);
+                    imageBrower(urls.length-1, urls);
                 }
             });
             
@@ -321,8 +326,10 @@ public class GovermentConsultAdapter extends BaseAdapter {
                                 Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 list.get(position).pwComment.etComment.setText("");
                                 list.get(position).pwComment.dismiss();
-                                GovermentSuperviseFragment.instance.refresh();
-                                GovermentConsultationFragment.instance.refresh();
+                                if(GovermentSuperviseFragment.instance!=null)
+                                    GovermentSuperviseFragment.instance.refresh();
+                                if(GovermentConsultationFragment.instance!=null)
+                                    GovermentConsultationFragment.instance.refresh();
                             }
                             else
                                 Toast.makeText(context, context.getString(R.string.http_failure), Toast.LENGTH_SHORT).show();

@@ -129,8 +129,8 @@ public class PrivateConsultAdapter extends BaseAdapter {
 			for(int i=0;i<urls.length;i++){
 				urls[i] = pics.get(i);
 			}
-			// The indexes are fixed per slot, but urls skips empty pictures, so slot 2 or 3 can
-			// point past the array or to a different picture once one is missing.
+			// urls skips empty pictures, so the third slot opens the last entry; the second slot
+			// is only shown when pic2 is set and then is entry 1.
 			holder.ivPic1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -146,7 +146,7 @@ public class PrivateConsultAdapter extends BaseAdapter {
 			holder.ivPic3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					imageBrower(2, urls);
+					imageBrower(urls.length-1, urls);
 				}
 			});
 		}else{
@@ -157,8 +157,8 @@ public class PrivateConsultAdapter extends BaseAdapter {
 			holder.rlAnswer.setVisibility(View.GONE);
 			holder.vLine.setVisibility(View.GONE);
 		}
-		// The answer state is applied last and overrides the expand branch. A collapsed answered
-		// item still shows the answer block, and an expanded unanswered item hides it.
+		// The answer state is applied last. An unanswered item hides the answer block, and an
+		// answered one shows it only while expanded.
 		if(list.get(position).getAns().length()==0){
 			holder.tvHandle.setText("【处理中】");
 			holder.tvHandle.setTextColor((context.getResources().getColor(R.color.green)));
@@ -167,8 +167,8 @@ public class PrivateConsultAdapter extends BaseAdapter {
 		}else{
 			holder.tvHandle.setText("【已处理】");
 			holder.tvHandle.setTextColor(context.getResources().getColor(R.color.orange));
-			holder.rlAnswer.setVisibility(View.VISIBLE);
-			holder.vLine.setVisibility(View.VISIBLE);
+			holder.rlAnswer.setVisibility(list.get(position).isExpand() ? View.VISIBLE : View.GONE);
+			holder.vLine.setVisibility(list.get(position).isExpand() ? View.VISIBLE : View.GONE);
 		}
 		return convertView;
 	}

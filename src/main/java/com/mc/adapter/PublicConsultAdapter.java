@@ -133,8 +133,8 @@ public class PublicConsultAdapter extends BaseAdapter {
 			for(int i=0;i<urls.length;i++){
 				urls[i] = pics.get(i);
 			}
-			// The slot indexes do not account for skipped pictures, so a click may open a
-			// different picture than the one tapped, or an index outside urls.
+			// urls skips empty pictures, so the third slot opens the last entry; the second slot
+			// is only shown when pic2 is set and then is entry 1.
 			holder.ivPic1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -150,7 +150,7 @@ public class PublicConsultAdapter extends BaseAdapter {
 			holder.ivPic3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					imageBrower(2, urls);
+					imageBrower(urls.length-1, urls);
 				}
 			});
 		}else{
@@ -161,8 +161,8 @@ public class PublicConsultAdapter extends BaseAdapter {
 			holder.rlAnswer.setVisibility(View.GONE);
 			holder.vLine.setVisibility(View.GONE);
 		}
-		// This runs after the expand branch and decides the answer block on its own, so an
-		// answered item shows its answer even while collapsed.
+		// This runs after the expand branch: an unanswered item hides the answer block, and an
+		// answered one shows it only while expanded.
 		if(list.get(position).getAns().length()==0){   
 			// The badge background changes along with the text.
 			holder.tvHandle.setBackground((context.getResources().getDrawable(R.drawable.handling)));
@@ -172,8 +172,8 @@ public class PublicConsultAdapter extends BaseAdapter {
 		}else{
 			holder.tvHandle.setBackground(context.getResources().getDrawable(R.drawable.handled));
 			holder.tvHandle.setText(context.getString(R.string.handled));
-			holder.rlAnswer.setVisibility(View.VISIBLE);
-			holder.vLine.setVisibility(View.VISIBLE);
+			holder.rlAnswer.setVisibility(list.get(position).isExpand() ? View.VISIBLE : View.GONE);
+			holder.vLine.setVisibility(list.get(position).isExpand() ? View.VISIBLE : View.GONE);
 		}
 		return convertView;
 	}

@@ -78,9 +78,9 @@ public class CommunityListDialog extends AlertDialog{
 						JSONObject jsonObject = new JSONObject(result);
 						int status = jsonObject.getInt("status");
 						if (status == 1) {
-							// Cleared only after a status of 1, so a failed reload keeps the old
-							// entries.
-							list.clear();
+							// Replaced only once every entry has parsed, so a failed reload keeps the
+							// old entries.
+							List<Community> templist = new ArrayList<Community>();
 							JSONArray array = jsonObject.getJSONArray("Data");
 							for (int i = 0; i < array.length(); i++) {
 								int ID = array.getJSONObject(i).getInt("ID");
@@ -88,8 +88,10 @@ public class CommunityListDialog extends AlertDialog{
 								String communityAddress = array.getJSONObject(i).getString("CommunityAddress");
 								String communityIntr = array.getJSONObject(i).getString("CommunityIntr");
 								// Every entry starts unselected.
-								list.add(new Community(ID, communityName, communityAddress, communityIntr, false));
+								templist.add(new Community(ID, communityName, communityAddress, communityIntr, false));
 							}
+							list.clear();
+							list.addAll(templist);
 							adapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(context, context.getString(R.string.http_failure), Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class GovermentConsultationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.private_consult_fragment, container, false);
 		// Static handle so other screens can call refresh(); it points to the most recently
-		// created view.
+		// created view and is cleared when that view is destroyed.
 		instance = this;
 		context = getActivity();
 		
@@ -72,6 +72,12 @@ public class GovermentConsultationFragment extends Fragment {
 		listener();
 		init();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(instance == this) instance = null;
 	}
 	
 	// 设置监听器
@@ -136,6 +142,7 @@ public class GovermentConsultationFragment extends Fragment {
 		HttpRequest httpRequest = new HttpRequest(context,new HttpRequestCallback<String>(){
 			@Override
 			public void onResult(String result) {
+				if(!isAdded()) return;
 				Message message1 = new Message();	// 下拉刷新消息
 				Message message2 = new Message();	// 上拉加载消息
 				// Ends the pull indicator for every outcome, including a null result.
@@ -196,14 +203,14 @@ public class GovermentConsultationFragment extends Fragment {
 						Toast.makeText(context,getString(R.string.http_failure),Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
-					// Handlers are notified only when a result came back. After a null result they
-					// stay set and pageNum keeps its new value.
-					if(loadHandler != null){
-						loadHandler.sendMessage(message2);
-					}
-					if(refreshHandler != null){
-						refreshHandler.sendMessage(message1);
-					}
+				}
+				// Handlers are notified after every result, a null one too, so a failed load rolls
+				// pageNum back and the handler is cleared.
+				if(loadHandler != null){
+					loadHandler.sendMessage(message2);
+				}
+				if(refreshHandler != null){
+					refreshHandler.sendMessage(message1);
 				}
 			}
 		});
@@ -278,7 +285,7 @@ public class GovermentConsultationFragment extends Fragment {
 					super.handleMessage(msg);
 					if(msg.what != 1){
 						pageNum--;
-						Toast.makeText(context,getString(R.string.null_hint),Toast.LENGTH_SHORT).show();
+						Toast.makeText(context,context.getString(R.string.null_hint),Toast.LENGTH_SHORT).show();
 					}
 					loadHandler = null;
 					System.out.println("pageNum:"+pageNum);

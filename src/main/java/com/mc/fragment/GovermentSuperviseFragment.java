@@ -61,7 +61,7 @@ public class GovermentSuperviseFragment extends Fragment {
 
     /**
      * Set in onCreateView so other classes can call refresh(). It points to the most recently
-     * created view of this fragment.
+     * created view of this fragment and is cleared when that view is destroyed.
      */
     public static GovermentSuperviseFragment instance;
 
@@ -85,6 +85,12 @@ public class GovermentSuperviseFragment extends Fragment {
         listener();
         init();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) instance = null;
     }
 
     private void listener() {
@@ -155,14 +161,12 @@ public class GovermentSuperviseFragment extends Fragment {
         HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>() {
             @Override
             public void onResult(String result) {
+                if (!isAdded()) return;
                 Message refreshMsg = new Message();
                 Message loadMsg = new Message();
                 // Called before any branch so the pull indicator stops on every outcome, including
                 // failures.
                 listView.onRefreshComplete();
-                // On a null result neither handler is messaged. Any page change made by a refresh
-                // task then stays, and that handler stays installed until the next task replaces
-                // it.
                 if (result == null) {
                     Toast.makeText(context, getString(R.string.http_failure), Toast.LENGTH_SHORT).show();
                 } else {
@@ -221,15 +225,15 @@ public class GovermentSuperviseFragment extends Fragment {
                         Toast.makeText(context, getString(R.string.http_failure), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
+                }
 
-                    // Reached after both success and a JSON error. On an error the messages keep
-                    // what=0, so the handlers roll pageNum back.
-                    if (loadHandler != null) {
-                        loadHandler.sendMessage(loadMsg);
-                    }
-                    if (refreshHandler != null) {
-                        refreshHandler.sendMessage(refreshMsg);
-                    }
+                // Reached after success, a JSON error and a null result. On a failure the messages
+                // keep what=0, so the handlers roll pageNum back.
+                if (loadHandler != null) {
+                    loadHandler.sendMessage(loadMsg);
+                }
+                if (refreshHandler != null) {
+                    refreshHandler.sendMessage(refreshMsg);
                 }
             }
         });
@@ -319,7 +323,7 @@ public class GovermentSuperviseFragment extends Fragment {
                     super.handleMessage(msg);
                     if (msg.what != 1) {
                         pageNum--;
-                        Toast.makeText(context, getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
                     }
                     loadHandler = null;
                     System.out.println("pageNum:" + pageNum);

@@ -93,6 +93,7 @@ public class MyConsulationFragment extends Fragment {
         HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>() {
             @Override
             public void onResult(String result) {
+                if (!isAdded()) return;
                 Message refreshMsg = new Message();
                 Message loadMsg = new Message();
                 // Done first so the pull indicator stops on every path.
@@ -237,7 +238,7 @@ public class MyConsulationFragment extends Fragment {
                     super.handleMessage(msg);
                     if (msg.what != 1) {
                         pageNum--;
-                        Toast.makeText(context, getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
                     }
                     loadHandler = null;
                     System.out.println("pageNum:" + pageNum);

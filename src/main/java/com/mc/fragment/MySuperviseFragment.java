@@ -110,6 +110,7 @@ public class MySuperviseFragment extends Fragment{
         HttpRequest httpRequest = new HttpRequest(context, new HttpRequestCallback<String>(){
             @Override
             public void onResult(String result) {
+                if(!isAdded()) return;
                 Message refreshMsg = new Message();
                 Message loadMsg = new Message();
                 // The refresh spinner is stopped on every outcome, including a null result and a
@@ -283,7 +284,7 @@ public class MySuperviseFragment extends Fragment{
                     super.handleMessage(msg);
                     if(msg.what != 1){
                         pageNum--;
-                        Toast.makeText(context, getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.null_hint), Toast.LENGTH_SHORT).show();
 
                     }
                     loadHandler = null;

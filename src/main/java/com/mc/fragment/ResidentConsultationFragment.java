@@ -208,7 +208,7 @@ public class ResidentConsultationFragment extends Fragment {
 					// past the last page.
 					if (msg.what != 1) {
 						pageNum--;
-						Toast.makeText(context, getString(R.string.null_hint),
+						Toast.makeText(context, context.getString(R.string.null_hint),
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -242,6 +242,7 @@ public class ResidentConsultationFragment extends Fragment {
 
 			@Override
 			public void onResult(String result) {
+				if (!isAdded()) return;
 				Message refreshMsg = new Message();
 				Message loadMsg = new Message();
 				// Called first so the pull indicator stops on every outcome, including failure.

@@ -193,7 +193,7 @@ public class ResidentSuperviseFragment extends Fragment {
 					super.handleMessage(msg);
 					if (msg.what != 1) {
 						pageNum--;
-						Toast.makeText(context, getString(R.string.null_hint),
+						Toast.makeText(context, context.getString(R.string.null_hint),
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -226,6 +226,7 @@ public class ResidentSuperviseFragment extends Fragment {
 
 			@Override
 			public void onResult(String result) {
+				if (!isAdded()) return;
 				Message refreshMsg = new Message();
 				Message loadMsg = new Message();
 				// Stops the pull indicator whatever the result.

@@ -39,7 +39,7 @@ public class ListCommentPopupWindow extends PopupWindow {
         btnSend = (Button) view.findViewById(R.id.btn_send);
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(((Activity) context).getCurrentFocus(), 0);
+        imm.showSoftInput(etComment, 0);
         this.setOnDismissListener(new OnDismissListener() {
 
             @Override
@@ -52,6 +52,6 @@ public class ListCommentPopupWindow extends PopupWindow {
     public void showPopupWindow(View parent) {
         this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(((Activity) context).getCurrentFocus(), 0);
+        imm.showSoftInput(etComment, 0);
     }
 }
