@@ -374,6 +374,10 @@ public class HttpRequest {
 			params.put(imgsKey, file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without its file the upload cannot succeed, so it is reported as a failure.
+			mpDialog.dismiss();
+			callback.onResult(null);
+			return;
 		}
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -448,6 +452,12 @@ public class HttpRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without its file the upload cannot succeed, so it is reported as a failure.
+			if (isShow && mpDialog.isShowing()) {
+				mpDialog.dismiss();
+			}
+			callback.onResult(null);
+			return;
 		}
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -506,6 +516,12 @@ public class HttpRequest {
 			params.put(Key, file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without its file the upload cannot succeed, so it is reported as a failure.
+			if (isShow && mpDialog.isShowing()) {
+				mpDialog.dismiss();
+			}
+			callback.onResult(null);
+			return;
 		}
 		client.post(postUrl, params, new AsyncHttpResponseHandler() {
 			@Override

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 /**
- * Full-screen pictures, one page each, starting at "image_index" (kept inside the array) with
+ * Full-screen pictures, one page each, starting at "image_index" with
  * an "n/m" indicator.
  */
 public class ImagePagerActivity extends FragmentActivity {
@@ -26,8 +26,6 @@ public class ImagePagerActivity extends FragmentActivity {
 
 		final String[] urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
 		int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
-		// Callers count the slot, not the picture, so the index may pass the array's end.
-		index = Math.max(0, Math.min(index, urls.length - 1));
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		indicator = (TextView) findViewById(R.id.indicator);
