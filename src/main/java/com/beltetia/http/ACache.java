@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /** 文件缓存: one file per key in the given folder, holding its expiry time and the value. */
 public class ACache {
@@ -49,30 +50,8 @@ public class ACache {
 
 	/** The value stored under key, or null when there is none or it has expired (it is then deleted). */
 	public String getAsString(String key) {
-		File f = file(key);
-		if (!f.exists()) {
-			return null;
-		}
-		long expiry;
-		byte[] value;
-		try {
-			DataInputStream in = new DataInputStream(new FileInputStream(f));
-			try {
-				expiry = in.readLong();
-				value = new byte[(int) f.length() - 8];
-				in.readFully(value);
-			} finally {
-				in.close();
-			}
-			if (System.currentTimeMillis() > expiry) {
-				f.delete();
-				return null;
-			}
-			return new String(value, "UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+		byte[] value = getAsBinary(key);
+		return value == null ? null : new String(value, Charset.forName("UTF-8"));
 	}
 
 	/** The bytes stored under key, or null when there is none or it has expired (it is then deleted). */

@@ -221,13 +221,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 			value.add(1);
 			value.add(mobile);
 			value.add(code);
-			key.add("format");
-			value.add("json");
-			key.add("timestamp");
-			value.add(NormalParamsUtil.getTimestamp());
-			String sign = NormalParamsUtil.getSign(key, value);
-			key.add("sign");
-			value.add(sign);
+			NormalParamsUtil.addNormalParams(key, value);
 			RequestParams params = new RequestParams();
 			for (int i = 0; i < key.size(); i++) {
 				params.put(key.get(i), value.get(i));

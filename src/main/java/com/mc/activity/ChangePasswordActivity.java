@@ -124,18 +124,12 @@ public class ChangePasswordActivity extends Activity {
 			key.add("username");
 			key.add("oldpassword");
 			key.add("newpassword");
-			key.add("format");
-			key.add("timestamp");
 			
 			List<Object> value = new ArrayList<Object>();
 			value.add((StaticMember.user.getID()));
 			value.add(oldPwd);
 			value.add(newPwd);
-			value.add("json");
-			value.add(NormalParamsUtil.getTimestamp());
-			String sign = NormalParamsUtil.getSign(key, value);
-			key.add("sign");
-			value.add(sign);
+			NormalParamsUtil.addNormalParams(key, value);
 			
 			httpRequest.postForString(API.baseUrl + API.version + API.changePwd, key, value, true);
 		}

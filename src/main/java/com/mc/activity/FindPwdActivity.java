@@ -237,17 +237,11 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			key.add("username");
 			key.add("newpassword");
 			key.add("verification");
-			key.add("format");
-			key.add("timestamp");
 			List<Object> value = new ArrayList<Object>();
 			value.add(name);
 			value.add(password);
 			value.add(code);
-			value.add("json");
-			value.add(NormalParamsUtil.getTimestamp());
-			String sign = NormalParamsUtil.getSign(key, value);
-			key.add("sign");
-			value.add(sign);
+			NormalParamsUtil.addNormalParams(key, value);
 			RequestParams params = new RequestParams();
 			for (int i = 0; i < key.size(); i++) {
 				params.put(key.get(i), value.get(i));

@@ -266,17 +266,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			key.add("username");
 			key.add("password");
 			key.add("isorganization");
-			key.add("format");
-			key.add("timestamp");
 			List<Object> value = new ArrayList<Object>();
 			value.add(username);
 			value.add(password);
 			value.add(isorganization);
-			value.add("json");
-			value.add(NormalParamsUtil.getTimestamp());
-			String sign = NormalParamsUtil.getSign(key, value);
-			key.add("sign");
-			value.add(sign);
+			NormalParamsUtil.addNormalParams(key, value);
 
 			httpRequest.postForString(API.baseUrl + API.version + API.login,
 					key, value, true);

@@ -241,8 +241,6 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 		key.add("name");
 		key.add("idcard");
 		key.add("tel");
-		key.add("format");
-		key.add("timestamp");
 		
 		List<Object> value = new ArrayList<Object>();
 		value.add(StaticMember.user.getID());
@@ -250,12 +248,8 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 		value.add(name);
 		value.add(idcard);
 		value.add(tel);
-		value.add("json");
-		value.add(NormalParamsUtil.getTimestamp());
 
-		String sign = NormalParamsUtil.getSign(key, value);
-		key.add("sign");
-		value.add(sign);
+		NormalParamsUtil.addNormalParams(key, value);
 		httpRequest.postForString(API.baseUrl + API.version + API.partySignUp, key, value, true);
 	}
 	

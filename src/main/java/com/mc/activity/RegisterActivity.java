@@ -208,16 +208,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 			List<String> key = new ArrayList<String>();
 			key.add("username");
 			key.add("password");
-			key.add("format");
-			key.add("timestamp");
 			List<Object> value = new ArrayList<Object>();
 			value.add(name);
 			value.add(password);
-			value.add("json");
-			value.add(NormalParamsUtil.getTimestamp());
-			String sign = NormalParamsUtil.getSign(key, value);
-			key.add("sign");
-			value.add(sign);
+			NormalParamsUtil.addNormalParams(key, value);
 			//访问网络
 			httpRequest.postForString(API.baseUrl + API.version + API.register, key, value, true);
 		}

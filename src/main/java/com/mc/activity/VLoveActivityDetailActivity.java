@@ -250,20 +250,14 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		key.add("name");
 		key.add("idcard");
 		key.add("tel");
-		key.add("format");
-		key.add("timestamp");
 		List<Object> value = new ArrayList<Object>();
 		value.add(StaticMember.user.getID());
 		value.add(id);
 		value.add(name);
 		value.add(idcard);
 		value.add(tel);
-		value.add("json");
-		value.add(NormalParamsUtil.getTimestamp());
 		
-		String sign = NormalParamsUtil.getSign(key, value);
-		key.add("sign");
-		value.add(sign);
+		NormalParamsUtil.addNormalParams(key, value);
 		
 		httpRequest.postForString(API.baseUrl + API.version + API.VLoveSignUp, key, value, true);
 	}

@@ -46,6 +46,19 @@ public class NormalParamsUtil {
     }
 
     /**
+     * Adds format, timestamp and the sign of all the fields, for a form sent by POST.
+     */
+    public static void addNormalParams(List<String> key, List<Object> value) {
+        key.add(format);
+        key.add(timestamp);
+        value.add("json");
+        value.add(getTimestamp());
+        String sign = getSign(key, value);
+        key.add("sign");
+        value.add(sign);
+    }
+
+    /**
      * 签名
      * 
      * @param key
