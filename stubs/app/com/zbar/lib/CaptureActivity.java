@@ -75,7 +75,7 @@ public class CaptureActivity extends Activity implements OnClickListener {
 						}
 						try {
 							JSONObject json = new JSONObject(result);
-							if (json.getInt("status") == 1) {
+							if (json.getInt("status") == StaticMember.SUCCESS) {
 								JSONObject obj = json.getJSONObject("Data");
 								Intent data = new Intent();
 								data.putExtra("ActivityName", obj.getString("ActivityName"));

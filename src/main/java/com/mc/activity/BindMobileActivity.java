@@ -138,7 +138,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 									System.out.println(jsonStr);
 									JSONObject json = new JSONObject(jsonStr);
 									int status = json.getInt("status");
-									if (status == 1) {
+									if (status == StaticMember.SUCCESS) {
 										haveGotCode = true;
 										if (!tvGetCode.isClickable()) {
 											return;
@@ -240,7 +240,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 									System.out.println(jsonStr);
 									JSONObject json = new JSONObject(jsonStr);
 									int status = json.getInt("status");
-									if (status == 1) {
+									if (status == StaticMember.SUCCESS) {
 										Toast.makeText(context, json.getString("msg"),
 												Toast.LENGTH_SHORT).show();
 										finish();

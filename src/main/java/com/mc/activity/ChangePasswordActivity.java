@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends Activity {
 						try {
 							JSONObject json = new JSONObject(result);
 							int status = json.getInt("status");
-							if (status == 1) {
+							if (status == StaticMember.SUCCESS) {
 								tipDialog();
 							} else {
 								Toast.makeText(context,

@@ -21,6 +21,7 @@ import com.mc.bean.News;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -121,7 +122,7 @@ public class CommunityActivity extends Activity {
 					try {
 						JSONObject json = new JSONObject(result);
 						int status = json.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							if (!json.getString("msg").equals("无数据")) {
 								List<News> templist = new ArrayList<News>();
 								JSONArray array = json.getJSONArray("Data");
@@ -186,10 +187,10 @@ public class CommunityActivity extends Activity {
 		key.add("pageindex");
 		
 		List<Object> value = new ArrayList<Object>();
-		value.add(81);
+		value.add(StaticMember.COMMUNITY);
 		value.add(pageindex);
 		
-		httpRequest.get(API.baseUrl + API.version + API.newslist, "typeid=81&pageindex="
+		httpRequest.get(API.baseUrl + API.version + API.newslist, "typeid=" + StaticMember.COMMUNITY + "&pageindex="
 				+ pageindex + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 	

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 						System.out.println(jsonStr);
 						JSONObject json = new JSONObject(jsonStr);
 						int status = json.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							// 请求验证码成功
 							haveGotCode = true;
 							if (!tvGetCode.isClickable()) {
@@ -264,7 +265,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
 						JSONObject json = new JSONObject(jsonStr);
 						int status = json.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							Toast.makeText(context, json.getString("msg"),
 									Toast.LENGTH_SHORT).show();
 							finish();

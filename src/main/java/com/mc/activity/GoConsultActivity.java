@@ -299,7 +299,7 @@ public class GoConsultActivity extends Activity implements OnClickListener {
 								JSONObject json = new JSONObject(result);
 								Toast.makeText(context, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
-								if (json.getInt("status") == 1) {
+								if (json.getInt("status") == StaticMember.SUCCESS) {
 									setResult(1);
 									finish();
 								}

@@ -175,7 +175,7 @@ public class InterviewAddActivity extends Activity implements OnClickListener {
 					try {
 						JSONObject json=new JSONObject(result);
 						int status=json.getInt("status");
-						if(status==1){
+						if(status==StaticMember.SUCCESS){
 							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
 							setResult(1);
 							finish();

@@ -101,7 +101,7 @@ public class InterviewListActivity extends Activity implements OnClickListener {
 
 	private void init() {
 		tvTitleBar.setText(getString(R.string.main_interview));
-		if(StaticMember.user.getIsOrganization()!=1){
+		if(StaticMember.user.getIsOrganization()!=StaticMember.GOVERMENT){
 			ivInterview.setVisibility(View.GONE);
 		}
 		
@@ -144,7 +144,7 @@ public class InterviewListActivity extends Activity implements OnClickListener {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									if(!json.getString("msg").equals("无数据")){
 										List<Interview> templist=new ArrayList<Interview>();
 										JSONArray array=json.getJSONArray("Data");

@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					R.color.transparent));
 			tvGoverment.setTextColor(getResources().getColor(R.color.orange));
 			tvRegister.setVisibility(View.VISIBLE);
-			isorganization = 2;
+			isorganization = RESIDENT;
 			break;
 		case R.id.tv_goverment:
 			tvResident.setBackgroundColor(getResources().getColor(
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					R.drawable.login_chosen));
 			tvGoverment.setTextColor(getResources().getColor(R.color.white));
 			tvRegister.setVisibility(View.GONE);
-			isorganization = 1;
+			isorganization = GOVERMENT;
 			break;
 		case R.id.rl_is_remember:
 			if (isRemember) {
@@ -157,11 +157,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", password);
 		isRemember = preferences.getBoolean("isRemember", false);
-		isorganization = preferences.getInt("isOrganization", 0);
+		isorganization = preferences.getInt("isOrganization", StaticMember.RESIDENT);
 
-		if (isorganization == 0) {
+		if (isorganization == StaticMember.RESIDENT) {
 			isorganization = RESIDENT;
-		} else if (isorganization == 1) {
+		} else if (isorganization == StaticMember.GOVERMENT) {
 			isorganization = GOVERMENT;
 			tvResident.setBackgroundColor(getResources().getColor(
 					R.color.transparent));
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								try {
 									JSONObject json = new JSONObject(result);
 									int status = json.getInt("status");
-									if (status == 1) {
+									if (status == StaticMember.SUCCESS) {
 										Toast.makeText(context,
 												json.getString("msg"),
 												Toast.LENGTH_SHORT).show();

@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.iv_consult:
-			if (StaticMember.user.getIsOrganization() == 0) {
+			if (StaticMember.user.getIsOrganization() == StaticMember.RESIDENT) {
 				intent.setClass(context, ResidentConsultActivity.class);
 			} else {
 				intent.setClass(context, GovermentConsultActivity.class);
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									JSONArray array = json.getJSONArray("Data");
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject obj = array.getJSONObject(i);

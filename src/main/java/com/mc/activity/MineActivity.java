@@ -313,7 +313,7 @@ public class MineActivity extends Activity implements OnClickListener {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									JSONObject obj = json
 											.getJSONObject("Data");
 									// The same isParty test as in init decides which visible
@@ -363,7 +363,7 @@ public class MineActivity extends Activity implements OnClickListener {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									JSONObject obj = json
 											.getJSONObject("Data");
 									String pic = obj.getString("Pic");
@@ -426,7 +426,7 @@ public class MineActivity extends Activity implements OnClickListener {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									JSONObject obj = json
 											.getJSONObject("Data");
 									String edition = obj.getString("Edition");
@@ -461,9 +461,9 @@ public class MineActivity extends Activity implements OnClickListener {
 		List<String> key = new ArrayList<String>();
 		key.add("sortid");
 		List<Object> value = new ArrayList<Object>();
-		value.add(1);
+		value.add(StaticMember.UPDATE);
 		httpRequest.get(API.baseUrl + API.version + API.update,
-				"sortid=1" + NormalParamsUtil.getNormalParams(key, value), true);
+				"sortid=" + StaticMember.UPDATE + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 
 	private void isDownload() {

@@ -158,7 +158,7 @@ public class MyActivitySignUpActivity extends Activity {
                                 json = new JSONObject(result);
                                 System.out.println(json);
                                 int status = json.getInt("status");
-                                if (status == 1) {
+                                if (status == StaticMember.SUCCESS) {
                                     // The server reports an empty result through this msg text
                                     // rather than an empty Data array. A missing "msg" key throws
                                     // and goes to the JSONException branch.

@@ -19,6 +19,7 @@ import com.mc.bean.News;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -90,14 +91,14 @@ public class NewsDetailActivity extends Activity{
 					public void onResult(String result) {
 						if (result == null) {
 							Toast.makeText(context,
-									getString(R.string.http_failure), 0)
+									getString(R.string.http_failure), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
 
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									String jsonStr = json.getString("Data");
 									
 									Gson gson = new GsonBuilder().create();
@@ -121,12 +122,12 @@ public class NewsDetailActivity extends Activity{
 								} else {
 									Toast.makeText(context,
 											json.getString("msg"),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(context,
 										getString(R.string.http_failure),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}

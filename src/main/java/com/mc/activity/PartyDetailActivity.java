@@ -107,14 +107,14 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 					@Override
 					public void onResult(String result) {
 						if (result == null) {
-							Toast.makeText(context, getString(R.string.http_failure), 0)
+							Toast.makeText(context, getString(R.string.http_failure), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
 
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									String jsonStr = json.getString("Data");
 									
 									Gson gson = new GsonBuilder().create();
@@ -140,10 +140,10 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 									}
 									
 								} else {
-									Toast.makeText(context, json.getString("msg"),0).show();
+									Toast.makeText(context, json.getString("msg"),Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(context, getString(R.string.http_failure),0).show();
+								Toast.makeText(context, getString(R.string.http_failure),Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -214,21 +214,21 @@ public class PartyDetailActivity extends Activity implements OnClickListener {
 					@Override
 					public void onResult(String result) {
 						if (result == null) {
-							Toast.makeText(context, getString(R.string.http_failure), 0)
+							Toast.makeText(context, getString(R.string.http_failure), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
 								int status = json.getInt("status");
 
-								if (status == 1) {
+								if (status == StaticMember.SUCCESS) {
 									dialog.dismissDialog();
 									tipDialog();
 								} else {
-									Toast.makeText(context, json.getString("msg"),0).show();
+									Toast.makeText(context, json.getString("msg"),Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(context, getString(R.string.http_failure),0).show();
+								Toast.makeText(context, getString(R.string.http_failure),Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}

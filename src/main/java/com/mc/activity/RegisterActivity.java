@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 							//注册信息json格式转换
 							JSONObject json = new JSONObject(str);
 							
-							if (json.getInt("status") == 1)
+							if (json.getInt("status") == StaticMember.SUCCESS)
 							{
 								Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
 								

@@ -98,13 +98,13 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		this.type = intent.getIntExtra("type", 0);
 		
 		switch (type) {
-		case 77:
+		case StaticMember.OLD:
 			this.tvTitleBar.setText(getString(R.string.old_people));
 			break;
-		case 78:
+		case StaticMember.GUARD:
 			this.tvTitleBar.setText(getString(R.string.little_guard));
 			break;
-		case 79:
+		case StaticMember.YOUNG:
 			this.tvTitleBar.setText(getString(R.string.young_people));
 			break;
 		case 0:
@@ -126,7 +126,7 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 					try {
 						JSONObject json  = new JSONObject(result);
 						int status = json.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							String jsonStr = json.getString("Data");
 							Gson gson = new GsonBuilder().create();
 							Type type = new TypeToken<ListActivity>(){}.getType();
@@ -230,7 +230,7 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 					try {
 						JSONObject json = new JSONObject(result);
 						int status = json.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							dialog.dismissDialog();
 							tipDialog();
 						} else {

@@ -21,6 +21,7 @@ import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -110,16 +111,16 @@ public class VLoveActivityListActivity extends Activity {
 		this.type = intent.getIntExtra("type", 0);
 		
 		switch (type) {
-		case 77:
-			type = 77;
+		case StaticMember.OLD:
+			type = StaticMember.OLD;
 			tvTitle.setText(getString(R.string.old_people));
 			break;
-		case 78:
-			type = 78;
+		case StaticMember.GUARD:
+			type = StaticMember.GUARD;
 			tvTitle.setText(getString(R.string.little_guard));
 			break;
-		case 79:
-			type = 79;
+		case StaticMember.YOUNG:
+			type = StaticMember.YOUNG;
 			tvTitle.setText(getString(R.string.young_people));
 			break;
 		}
@@ -144,7 +145,7 @@ public class VLoveActivityListActivity extends Activity {
 						System.out.println(json);
 						
 						int status = json.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							List<ListActivity> templist = new ArrayList<ListActivity>();
 							
 							JSONArray array = json.getJSONArray("Data");

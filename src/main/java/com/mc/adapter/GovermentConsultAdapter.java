@@ -268,7 +268,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
                         try {
                             JSONObject object = new JSONObject(result);
                             int status=object.getInt("status");
-                            if(status==1){
+                            if(status==StaticMember.SUCCESS){
                                 JSONArray jsonArray=object.getJSONArray("Data");
                                 List<Comment> list=new ArrayList<Comment>();
                                 for(int i=0;i<jsonArray.length();i++){
@@ -322,7 +322,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
                         try {
                             JSONObject object = new JSONObject(result);
                             int status=object.getInt("status");
-                            if(status==1){
+                            if(status==StaticMember.SUCCESS){
                                 Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 list.get(position).pwComment.etComment.setText("");
                                 list.get(position).pwComment.dismiss();

@@ -68,7 +68,7 @@ public class InterviewAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(API.IP+list.get(position)
                 .getUserPic(), holder.ivHead);
         
-        if(StaticMember.user.getIsOrganization()==0)
+        if(StaticMember.user.getIsOrganization()==StaticMember.RESIDENT)
         holder.tvFamily.setText(context.getString(R.string.vs_family)+"****");
         else
         holder.tvFamily.setText(context.getString(R.string.vs_family)+list.get(position).getVsFamily());

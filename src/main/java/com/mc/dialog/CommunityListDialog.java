@@ -12,6 +12,7 @@ import com.mc.bean.Community;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -77,7 +78,7 @@ public class CommunityListDialog extends AlertDialog{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int status = jsonObject.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							// Replaced only once every entry has parsed, so a failed reload keeps the
 							// old entries.
 							List<Community> templist = new ArrayList<Community>();

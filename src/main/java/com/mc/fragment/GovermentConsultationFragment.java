@@ -153,7 +153,7 @@ public class GovermentConsultationFragment extends Fragment {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int status = jsonObject.getInt("status");
-						if (status == 1) {
+						if (status == StaticMember.SUCCESS) {
 							// A status of 1 with this msg is how the server reports an empty page;
 							// no Data array is read in that case.
 							if(!jsonObject.getString("msg").equals("无数据")){
@@ -222,11 +222,11 @@ public class GovermentConsultationFragment extends Fragment {
 		List<Object> value = new ArrayList<Object>();
 		value.add(communityid);
 		value.add(pageindex);
-		value.add(1);
+		value.add(StaticMember.CONSULTATION);
 		value.add(state);
 		// The four values appear both literally and in the key and value lists passed to
 		// getNormalParams; type is always 1.
-		String params = "communityid="+communityid+"&pageindex="+pageindex+"&type=1&state="+state+NormalParamsUtil.getNormalParams(key, value);
+		String params = "communityid="+communityid+"&pageindex="+pageindex+"&type="+StaticMember.CONSULTATION+"&state="+state+NormalParamsUtil.getNormalParams(key, value);
 		String url = API.baseUrl + API.version + API.consult;
 		httpRequest.get(url, params, true);
 	}

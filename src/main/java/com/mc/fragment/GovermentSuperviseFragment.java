@@ -175,7 +175,7 @@ public class GovermentSuperviseFragment extends Fragment {
                         int status = json.getInt("status");
                         // Only status 1 counts as success. Any other status shows the server's msg
                         // text.
-                        if (status == 1) {
+                        if (status == StaticMember.SUCCESS) {
                             // the server signals an empty result through "msg"
                             if (!json.getString("msg").equals("无数据")) {
                                 final List<Consultation> templist = new ArrayList<>();
@@ -249,10 +249,10 @@ public class GovermentSuperviseFragment extends Fragment {
         value.add(pageindex);
         // type 2 is the fixed value for this list. It is sent both in the literal query and in the
         // value list.
-        value.add(2);
+        value.add(StaticMember.SUPERVISE);
         value.add(state);
         httpRequest.get(API.baseUrl + API.version + API.consult,
-                "communityid=" + communityid + "&pageindex=" + pageindex + "&type=2" + "&state=" + state +
+                "communityid=" + communityid + "&pageindex=" + pageindex + "&type=" + StaticMember.SUPERVISE + "&state=" + state +
                 NormalParamsUtil.getNormalParams(key, value), true);
     }
 

@@ -104,7 +104,7 @@ public class MyConsulationFragment extends Fragment {
                     try {
                         JSONObject json = new JSONObject(result);
                         int status = json.getInt("status");
-                        if (status == 1) {
+                        if (status == StaticMember.SUCCESS) {
                             // the server signals an empty result through "msg"
                             if (!json.getString("msg").equals("无数据")) {
                                 JSONArray array = json.getJSONArray("Data");
@@ -168,9 +168,9 @@ public class MyConsulationFragment extends Fragment {
         // Requires StaticMember.user to be set whenever a request is made.
         value.add(StaticMember.user.getID());
         value.add(pageindex);
-        value.add(1);
+        value.add(StaticMember.CONSULTATION);
         httpRequest.get(API.baseUrl + API.version + API.myconsult,
-                "userid=" + StaticMember.user.getID() + "&pageindex=" + pageindex + "&type=1" +
+                "userid=" + StaticMember.user.getID() + "&pageindex=" + pageindex + "&type=" + StaticMember.CONSULTATION +
                 NormalParamsUtil.getNormalParams(key, value), true);
     }
 

@@ -124,7 +124,7 @@ public class MySuperviseFragment extends Fragment{
                         // getInt and getString throw JSONException when a key is missing, so a
                         // response without "status" or "msg" ends up in the catch toast.
                         int status = json.getInt("status");
-                        if(status ==1){
+                        if(status ==StaticMember.SUCCESS){
                             // A "无数据" message counts as no data. It leaves both messages at what
                             // 0, so a pending page-up or refresh rolls pageNum back.
                             if(!json.getString("msg").equals("无数据")){
@@ -202,9 +202,9 @@ public class MySuperviseFragment extends Fragment{
         List<Object> value = new ArrayList<>();
         value.add(StaticMember.user.getID());
         value.add(pageindex);
-        value.add(2);
+        value.add(StaticMember.SUPERVISE);
         httpRequest.get(API.baseUrl + API.version + API.myconsult, "userid="+StaticMember.user.getID()+
-                "&pageindex="+pageindex+"&type="+2+ NormalParamsUtil.getNormalParams(key, value),true);
+                "&pageindex="+pageindex+"&type="+StaticMember.SUPERVISE+ NormalParamsUtil.getNormalParams(key, value),true);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.mc.bean.News;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -130,7 +131,7 @@ public class NewsPolicyFragment extends Fragment{
                     try {
                         JSONObject json = new JSONObject(result);
                         int status = json.getInt("status");
-                        if(status==1){
+                        if(status==StaticMember.SUCCESS){
                             // A "无数据" message empties the list on a full reload, shows the empty
                             // hint and leaves both messages at what 0, so a pending page-up or
                             // refresh puts pageNum back.
@@ -194,9 +195,9 @@ public class NewsPolicyFragment extends Fragment{
         key.add("pageindex");
 
         List<Object> value = new ArrayList<>();
-        value.add(1);
+        value.add(StaticMember.POLICY);
         value.add(pageindex);
-        httpRequest.get(API.baseUrl + API.version + API.newslist, "typeid=1&pageindex="+pageindex+ NormalParamsUtil.getNormalParams(key, value),true);
+        httpRequest.get(API.baseUrl + API.version + API.newslist, "typeid="+StaticMember.POLICY+"&pageindex="+pageindex+ NormalParamsUtil.getNormalParams(key, value),true);
     }
 
     /**

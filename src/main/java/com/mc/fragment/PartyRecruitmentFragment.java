@@ -25,6 +25,7 @@ import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -44,7 +45,7 @@ public class PartyRecruitmentFragment extends Fragment {
 	
 	private PullToRefreshListView listView;
 	
-	private static final int TYPEID = 73;
+	private static final int TYPEID = StaticMember.PRECRUIT;
 	
 	private Handler refreshHandler;
 	
@@ -145,7 +146,7 @@ public class PartyRecruitmentFragment extends Fragment {
 					JSONObject json = new JSONObject(result);
 					System.out.println(json);
 					int status = json.getInt("status");
-					if(status == 1){
+					if(status == StaticMember.SUCCESS){
 						// "无数据" with status 1 means an empty page; the list stays as it is and the
 						// messages keep what 0, so the page number is restored.
 						if(!json.getString("msg").equals("无数据")){

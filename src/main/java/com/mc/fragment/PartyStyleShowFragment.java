@@ -25,6 +25,7 @@ import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -42,7 +43,7 @@ public class PartyStyleShowFragment extends Fragment {
 	
 	private Context context;
 	
-	private static final int TYPEID = 74;
+	private static final int TYPEID = StaticMember.PSHOW;
 	
 	private PullToRefreshListView listView;
 	
@@ -109,7 +110,7 @@ public class PartyStyleShowFragment extends Fragment {
 					JSONObject json = new JSONObject(result);
 					System.out.println(json);
 					int status = json.getInt("status");
-					if(status == 1){
+					if(status == StaticMember.SUCCESS){
 						// "无数据" with status 1 leaves the list unchanged and keeps what 0, so the
 						// page number is restored.
 						if(!json.getString("msg").equals("无数据")){

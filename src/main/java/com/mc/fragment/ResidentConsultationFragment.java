@@ -255,7 +255,7 @@ public class ResidentConsultationFragment extends Fragment {
 					try {
 						JSONObject json = new JSONObject(result);
 						// 数据获取成功！
-						if (json.getInt("status") == 1) {
+						if (json.getInt("status") == StaticMember.SUCCESS) {
 							// 有数据
 							if (!json.getString("msg").equals("无数据")) {
 								JSONArray array = json.getJSONArray("Data");
@@ -334,10 +334,10 @@ public class ResidentConsultationFragment extends Fragment {
 		List<Object> value = new ArrayList<Object>();
 		value.add(communityid);
 		value.add(pageindex);
-		value.add(1);
+		value.add(StaticMember.CONSULTATION);
 		value.add(state);
 		httpRequest.get(API.baseUrl + API.version + API.consult,
-				"communityid=" + communityid + "&pageindex=" + pageindex + "&type=1&state=" + state + NormalParamsUtil.getNormalParams(key, value), true);
+				"communityid=" + communityid + "&pageindex=" + pageindex + "&type=" + StaticMember.CONSULTATION + "&state=" + state + NormalParamsUtil.getNormalParams(key, value), true);
 	}
 	
 	/**

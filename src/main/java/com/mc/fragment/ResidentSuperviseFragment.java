@@ -239,7 +239,7 @@ public class ResidentSuperviseFragment extends Fragment {
 					try {
 						JSONObject json = new JSONObject(result);
 						// 数据获取成功！
-						if (json.getInt("status") == 1) {
+						if (json.getInt("status") == StaticMember.SUCCESS) {
 							// 有数据
 							if (!json.getString("msg").equals("无数据")) {
 								JSONArray array = json.getJSONArray("Data");
@@ -317,10 +317,10 @@ public class ResidentSuperviseFragment extends Fragment {
 		value.add(pageindex);
 		// type 2 selects this list's questions; it must match the type=2 in the query string
 		// below.
-		value.add(2);
+		value.add(StaticMember.SUPERVISE);
 		value.add(state);
 		httpRequest.get(API.baseUrl + API.version + API.consult,
-				"communityid=" + communityid + "&pageindex=" + pageindex + "&type=2&state=" + state + 
+				"communityid=" + communityid + "&pageindex=" + pageindex + "&type=" + StaticMember.SUPERVISE + "&state=" + state + 
 				NormalParamsUtil.getNormalParams(key, value), true);
 	}
 	

@@ -21,6 +21,7 @@ import com.mc.bean.Rank;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -86,7 +87,7 @@ public class VLoveValueFragment  extends Fragment{
                }else{
                    try {
                        JSONObject json = new JSONObject(result);
-                       if(json.getInt("status") == 1){
+                       if(json.getInt("status") == StaticMember.SUCCESS){
                            JSONArray array = json.getJSONArray("Data");
                            Gson gson = new GsonBuilder().create();
                            // Each array element is parsed on its own as a single Rank.

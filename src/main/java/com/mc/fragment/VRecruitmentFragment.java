@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.mc.activity.VLoveActivityListActivity;
 import com.mc.fengzhong.R;
+import com.mc.util.StaticMember;
 
 public class VRecruitmentFragment extends Fragment implements View.OnClickListener {
 
@@ -57,13 +58,13 @@ public class VRecruitmentFragment extends Fragment implements View.OnClickListen
         switch (v.getId()){
 
             case R.id.rl_old:
-                intent.putExtra("type",77);
+                intent.putExtra("type",StaticMember.OLD);
                 break;
             case R.id.rl_young:
-                intent.putExtra("type",79);
+                intent.putExtra("type",StaticMember.YOUNG);
                 break;
             case R.id.rl_guard:
-                intent.putExtra("type",78);
+                intent.putExtra("type",StaticMember.GUARD);
                 break;
         }
         startActivity(intent);

@@ -22,6 +22,7 @@ import com.mc.bean.ListActivity;
 import com.mc.fengzhong.R;
 import com.mc.util.API;
 import com.mc.util.NormalParamsUtil;
+import com.mc.util.StaticMember;
 import com.beltetia.http.HttpRequest;
 import com.beltetia.http.HttpRequestCallback;
 
@@ -50,7 +51,7 @@ public class VStyleShowFragment extends Fragment {
     /**
      * Fixed type id sent with every list request from this screen.
      */
-    private static final int TYPEID = 76;
+    private static final int TYPEID = StaticMember.VSHOW;
 
 
     @Override
@@ -100,7 +101,7 @@ public class VStyleShowFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         System.out.println(jsonObject);
-                        if(jsonObject.getInt("status") == 1){
+                        if(jsonObject.getInt("status") == StaticMember.SUCCESS){
                             // A status of 1 can still carry no rows; that case is recognised only
                             // by this exact msg text.
                             if(!jsonObject.getString("msg").equals("无数据")){
