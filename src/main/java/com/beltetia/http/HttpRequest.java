@@ -730,17 +730,16 @@ public class HttpRequest {
 				}else{
 					System.out.println("2222/222");
 				}
-				byte []imgData=arg2;
 				if (arg2 != null) {
 					if(aCache!=null){
 						// Bytes are cached under the same URL key as text in get(), so the two
 						// methods should not share a URL.
-						aCache.put(url+"?"+requestUrl,imgData,3600);
+						aCache.put(url+"?"+requestUrl,arg2,3600);
 					}
 					if (isShow && mpDialog.isShowing()) {
 						mpDialog.dismiss();
 					}
-					callback.onResult(imgData);
+					callback.onResult(arg2);
 				} else {
 					onFailure(arg0, arg1, arg2, new Throwable("no body"));
 				}
@@ -769,6 +768,6 @@ public class HttpRequest {
 	}
 	public void cancelAllRequest(AsyncHttpClient client) {
 		// Cancels every request made through this client, interrupting ones already running.
-		client.cancelAllRequests(true);;
+		client.cancelAllRequests(true);
 	}
 }

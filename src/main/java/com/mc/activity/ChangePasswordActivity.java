@@ -126,7 +126,7 @@ public class ChangePasswordActivity extends Activity {
 			key.add("newpassword");
 			
 			List<Object> value = new ArrayList<Object>();
-			value.add((StaticMember.user.getID()));
+			value.add(StaticMember.user.getID());
 			value.add(oldPwd);
 			value.add(newPwd);
 			NormalParamsUtil.addNormalParams(key, value);

@@ -69,7 +69,7 @@ public class MineActivity extends Activity implements OnClickListener {
 	private PhotoPopupWindow pwPhoto;
 	private PackageManager manager;
 	private PackageInfo info;
-	private String uploadUrl;
+	private String downloadUrl;
 	private ProgressDialog mpDialog;
 
 	@Override
@@ -98,8 +98,8 @@ public class MineActivity extends Activity implements OnClickListener {
 		rlPartyPoints = (RelativeLayout) findViewById(R.id.rl_party_points);
 		rlSettings = (RelativeLayout) findViewById(R.id.rl_system_settings);
 		rlUpdate = (RelativeLayout) findViewById(R.id.rl_version_update);
-		vMyPoints = (View) findViewById(R.id.v_my_points);
-		vPartyPionts = (View) findViewById(R.id.v_party_points);
+		vMyPoints = findViewById(R.id.v_my_points);
+		vPartyPionts = findViewById(R.id.v_party_points);
 		tvPoints = (TextView) findViewById(R.id.tv_my_points);
 		tvParty = (TextView) findViewById(R.id.tv_party_points);
 		tvVersion = (TextView) findViewById(R.id.tv_version);
@@ -441,7 +441,7 @@ public class MineActivity extends Activity implements OnClickListener {
 									} else {
 										// Stored in a field because downloadHttpConn reads it
 										// later, after the user confirms.
-										uploadUrl = obj.getString("AppPath");
+										downloadUrl = obj.getString("AppPath");
 										isDownload();
 									}
 								} else {
@@ -501,7 +501,7 @@ public class MineActivity extends Activity implements OnClickListener {
 	private void downloadHttpConn() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		client.get(uploadUrl, params, new AsyncHttpResponseHandler() {
+		client.get(downloadUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);

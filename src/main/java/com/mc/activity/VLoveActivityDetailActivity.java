@@ -164,9 +164,9 @@ public class VLoveActivityDetailActivity extends Activity implements View.OnClic
 		value.add(id);
 		value.add(false);
 		
-		String get = "id="+id+"&picarr=false"+NormalParamsUtil.getNormalParams(key, value);
+		String params = "id="+id+"&picarr=false"+NormalParamsUtil.getNormalParams(key, value);
 		
-		httpRequest.get(API.baseUrl + API.version + API.activityDetail, get, true);
+		httpRequest.get(API.baseUrl + API.version + API.activityDetail, params, true);
 	}
 	
 	private void dialog() {

@@ -200,9 +200,9 @@ public class VLoveActivityListActivity extends Activity {
 		value.add(typeid);
 		value.add(pageindex);
 		
-		String get = "typeid="+typeid+"&pageindex="+pageindex+NormalParamsUtil.getNormalParams(key, value);
+		String params = "typeid="+typeid+"&pageindex="+pageindex+NormalParamsUtil.getNormalParams(key, value);
 		
-		httpRequest.get(API.baseUrl + API.version + API.activityList, get, true);
+		httpRequest.get(API.baseUrl + API.version + API.activityList, params, true);
 	}
 
 	private Handler refreshHandler;

@@ -54,9 +54,9 @@ public class SignUpDialog extends AlertDialog {
 		tv2 = (TextView) window.findViewById(R.id.tv_dialog_2);
 		tv3 = (TextView) window.findViewById(R.id.tv_dialog_3);
 		
-		line1 = (View) window.findViewById(R.id.v_dialog_1);
-		line2 = (View) window.findViewById(R.id.v_dialog_2);
-		line3 = (View) window.findViewById(R.id.v_dialog_3);
+		line1 = window.findViewById(R.id.v_dialog_1);
+		line2 = window.findViewById(R.id.v_dialog_2);
+		line3 = window.findViewById(R.id.v_dialog_3);
 		
 		ll1 = (LinearLayout) window.findViewById(R.id.ll_1);
 		ll2 = (LinearLayout) window.findViewById(R.id.ll_2);

@@ -209,7 +209,7 @@ public class GovermentSuperviseFragment extends Fragment {
                                     list.clear();
                                     list.addAll(templist);
                                     adapter.notifyDataSetChanged();
-                                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                                    listView.getRefreshableView().setSelection(0);
                                 } else {
                                     list.addAll(templist);
                                     adapter.notifyDataSetChanged();

@@ -130,7 +130,7 @@ public class MyConsulationFragment extends Fragment {
                                     list.clear();
                                     list.addAll(templist);
                                     adapter.notifyDataSetChanged();
-                                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                                    listView.getRefreshableView().setSelection(0);
                                 } else {
                                     list.addAll(templist);
                                     adapter.notifyDataSetChanged();

@@ -209,11 +209,11 @@ public class PartyRecruitmentFragment extends Fragment {
 		List<Object> value = new ArrayList<Object>();
 		value.add(TYPEID);
 		value.add(pageindex);
-		String url = NormalParamsUtil.getNormalParams(key, value);
+		String normalParams = NormalParamsUtil.getNormalParams(key, value);
 		// Sends typeid and pageindex directly, then appends whatever NormalParamsUtil builds from
 		// the same pair.
-		String other = "typeid="+TYPEID+"&pageindex="+pageindex+url;
-		httpRequest.get(API.baseUrl + API.version + API.activityList, other, true);
+		String params = "typeid="+TYPEID+"&pageindex="+pageindex+normalParams;
+		httpRequest.get(API.baseUrl + API.version + API.activityList, params, true);
 	}
 	
 	

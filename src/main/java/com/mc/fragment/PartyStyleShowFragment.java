@@ -168,10 +168,10 @@ public class PartyStyleShowFragment extends Fragment {
 		List<Object> value = new ArrayList<Object>();
 		value.add(TYPEID);
 		value.add(pageindex);
-		String url = NormalParamsUtil.getNormalParams(key, value);
+		String normalParams = NormalParamsUtil.getNormalParams(key, value);
 		// Same query as the recruitment list except TYPEID, so the endpoint returns this category.
-		String other = "typeid="+TYPEID+"&pageindex="+pageindex+url;
-		httpRequest.get(API.baseUrl + API.version + API.activityList, other, true);
+		String params = "typeid="+TYPEID+"&pageindex="+pageindex+normalParams;
+		httpRequest.get(API.baseUrl + API.version + API.activityList, params, true);
 	}
 	
 	private void listener(){

@@ -96,7 +96,7 @@ public class VLoveValueFragment  extends Fragment{
                            for(int i = 0;i<array.length();i++){
                                // A malformed element throws JSONException or JsonSyntaxException
                                // before the list is touched, so the shown ranking stays as it was.
-                               tempList.add((Rank)gson.fromJson(array.get(i).toString(), t));
+                               tempList.add(gson.fromJson(array.get(i).toString(), t));
                            }
                            // The list is cleared and refilled in place because the adapter holds
                            // this same list instance.
