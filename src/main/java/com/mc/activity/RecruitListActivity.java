@@ -119,8 +119,6 @@ public class RecruitListActivity extends Activity
 		@Override
 		protected String doInBackground(Void... arg0)
 		{
-			String str = "";
-			
 			try
 			{
 				Thread.sleep(1000);
@@ -130,7 +128,7 @@ public class RecruitListActivity extends Activity
 				e.printStackTrace();
 			}
 			
-			return str;
+			return "";
 		}
 
 		@Override
@@ -147,8 +145,6 @@ public class RecruitListActivity extends Activity
 		@Override
 		protected String doInBackground(Void... arg0)
 		{
-			String str = "";
-			
 			try
 			{
 				Thread.sleep(1000);
@@ -158,7 +154,7 @@ public class RecruitListActivity extends Activity
 				e.printStackTrace();
 			}
 			
-			return str;
+			return "";
 		}
 		
 		@Override

@@ -241,16 +241,16 @@ public class GovermentConsultAdapter extends BaseAdapter {
         context.startActivity(intent);
      }
     
-     private void setListener(ImageView ivExpand,final Consultation news,final TextView tvCommentList){
+     private void setListener(ImageView ivExpand,final Consultation consultation,final TextView tvCommentList){
         ivExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(news.isExpand())
-                    news.setExpand(false);
+                if(consultation.isExpand())
+                    consultation.setExpand(false);
                 else
                 {
-                    news.setExpand(true);
-                    getComment(news, tvCommentList);
+                    consultation.setExpand(true);
+                    getComment(consultation, tvCommentList);
                 }
                 notifyDataSetChanged();
             }
@@ -270,7 +270,7 @@ public class GovermentConsultAdapter extends BaseAdapter {
                             int status=object.getInt("status");
                             if(status==StaticMember.SUCCESS){
                                 JSONArray jsonArray=object.getJSONArray("Data");
-                                List<Comment> list=new ArrayList<Comment>();
+                                List<Comment> comments=new ArrayList<Comment>();
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject obj=jsonArray.getJSONObject(i);
                                     String UserName=obj.getString("UserName");
@@ -279,9 +279,9 @@ public class GovermentConsultAdapter extends BaseAdapter {
                                     int ID=obj.getInt("ID");
                                     String UserPic=obj.getString("UserPic");
                                     int UserID=obj.getInt("UserID");
-                                    list.add(new Comment(UserName, CommentContent, UserTrueName, ID, UserPic, UserID));
+                                    comments.add(new Comment(UserName, CommentContent, UserTrueName, ID, UserPic, UserID));
                                 }
-                                consultation.setComment(list);
+                                consultation.setComment(comments);
                                 String s="";
                                 for(int i=0;i<consultation.getComment().size();i++){
                                     // the last comment gets no trailing line break

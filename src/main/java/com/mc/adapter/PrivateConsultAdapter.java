@@ -161,7 +161,7 @@ public class PrivateConsultAdapter extends BaseAdapter {
 		// answered one shows it only while expanded.
 		if(list.get(position).getAns().length()==0){
 			holder.tvHandle.setText("【处理中】");
-			holder.tvHandle.setTextColor((context.getResources().getColor(R.color.green)));
+			holder.tvHandle.setTextColor(context.getResources().getColor(R.color.green));
 			holder.rlAnswer.setVisibility(View.GONE);
 			holder.vLine.setVisibility(View.GONE);
 		}else{

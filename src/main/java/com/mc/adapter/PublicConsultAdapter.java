@@ -165,7 +165,7 @@ public class PublicConsultAdapter extends BaseAdapter {
 		// answered one shows it only while expanded.
 		if(list.get(position).getAns().length()==0){   
 			// The badge background changes along with the text.
-			holder.tvHandle.setBackground((context.getResources().getDrawable(R.drawable.handling)));
+			holder.tvHandle.setBackground(context.getResources().getDrawable(R.drawable.handling));
 			holder.tvHandle.setText(context.getString(R.string.handling));
 			holder.rlAnswer.setVisibility(View.GONE);
 			holder.vLine.setVisibility(View.GONE);

@@ -143,8 +143,8 @@ public class GovermentConsultationFragment extends Fragment {
 			@Override
 			public void onResult(String result) {
 				if(!isAdded()) return;
-				Message message1 = new Message();	// 下拉刷新消息
-				Message message2 = new Message();	// 上拉加载消息
+				Message refreshMsg = new Message();	// 下拉刷新消息
+				Message loadMsg = new Message();	// 上拉加载消息
 				// Ends the pull indicator for every outcome, including a null result.
 				listView.onRefreshComplete();
 				if (result == null) {
@@ -176,12 +176,12 @@ public class GovermentConsultationFragment extends Fragment {
 									String addtime = array.getJSONObject(i).getString("AddTime");
 									templist.add(new Consultation(ID, UserID, userpic, usertruename, userName, communityname, qtitle, ques, pic1, pic2, pic3, ans, anstime, addtime, false));
 								}
-								// message1.what is 1 for any page with data, even an empty array.
-								// message2.what is 1 only when rows arrived, which tells the load
+								// refreshMsg.what is 1 for any page with data, even an empty array.
+								// loadMsg.what is 1 only when rows arrived, which tells the load
 								// handler whether to keep the page increment.
-								message1.what = 1;
+								refreshMsg.what = 1;
 								if(templist.size() != 0){
-									message2.what = 1;
+									loadMsg.what = 1;
 								}
 								if(isClear){
 									list.clear();
@@ -207,10 +207,10 @@ public class GovermentConsultationFragment extends Fragment {
 				// Handlers are notified after every result, a null one too, so a failed load rolls
 				// pageNum back and the handler is cleared.
 				if(loadHandler != null){
-					loadHandler.sendMessage(message2);
+					loadHandler.sendMessage(loadMsg);
 				}
 				if(refreshHandler != null){
-					refreshHandler.sendMessage(message1);
+					refreshHandler.sendMessage(refreshMsg);
 				}
 			}
 		});
@@ -245,7 +245,7 @@ public class GovermentConsultationFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			// Remember the old page: if the refresh fails (msg.what not 1), pageNum is restored.
 			// For example, 3 becomes 1 and goes back to 3 on failure.
-			final int temp = pageNum;
+			final int pageNumber = pageNum;
 			pageNum = 1;
 			// The handler clears itself after one message, so each refresh gets its own rollback.
 			refreshHandler = new Handler(){
@@ -253,7 +253,7 @@ public class GovermentConsultationFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if(msg.what != 1){
-						pageNum = temp;
+						pageNum = pageNumber;
 					}
 					refreshHandler = null;
 					System.out.println("pageNum:"+pageNum);

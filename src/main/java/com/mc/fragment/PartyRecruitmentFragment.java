@@ -78,15 +78,13 @@ public class PartyRecruitmentFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				TopRefresh refresh = new TopRefresh();
-				refresh.execute();
+				new TopRefresh().execute();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				BottomRefresh refresh = new BottomRefresh();
-				refresh.execute();
+				new BottomRefresh().execute();
 			}
 			
 		});
@@ -165,9 +163,8 @@ public class PartyRecruitmentFragment extends Fragment {
 								// page and leaves the list untouched.
 								int IsEnd = array.getJSONObject(i).getInt("IsEnd");
 								
-								ListActivity l = new ListActivity(ID, Title, SortId, Description,
-										PublishTime, IsTop, IsNew, IsHot, IsEnd);
-								templist.add(l);
+								templist.add(new ListActivity(ID, Title, SortId, Description,
+										PublishTime, IsTop, IsNew, IsHot, IsEnd));
 							}
 							// A parsed page counts as a successful refresh even if empty, but a
 							// load only counts when it returned rows, so an empty next page undoes

@@ -126,8 +126,7 @@ public class PartyStyleShowFragment extends Fragment {
 								// PicCount is lower, or JSONException drops the whole page.
 								String Pic3 = array.getJSONObject(i).getString("Pic3");
 								
-								ListActivity l = new ListActivity(ID, Title, PicCount, Pic1, Pic2, Pic3);
-								templist.add(l);
+								templist.add(new ListActivity(ID, Title, PicCount, Pic1, Pic2, Pic3));
 							}
 							// A parsed page confirms a reload, but a load needs at least one row
 							// to keep its page increment.
@@ -180,15 +179,13 @@ public class PartyStyleShowFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				TopRefresh refresh = new TopRefresh();
-				refresh.execute();
+				new TopRefresh().execute();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				BottomRefresh refresh = new BottomRefresh();
-				refresh.execute();
+				new BottomRefresh().execute();
 			}
 			
 		});

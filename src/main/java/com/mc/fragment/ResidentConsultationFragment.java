@@ -155,8 +155,8 @@ public class ResidentConsultationFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			// The old page index is kept so it can be restored if the reload fails. For example,
 			// at page 3, a failed pull-down puts pageNum back to 3 rather than leaving it at 1.
-			int pageNum = ResidentConsultationFragment.this.pageNum;
-			ResidentConsultationFragment.this.pageNum = 1;
+			final int pageNumber = pageNum;
+			pageNum = 1;
 			// Created in onPostExecute, on the main thread, so the handler binds to the main
 			// looper and its callback may touch fields and views.
 			refreshHandler = new Handler() {
@@ -167,15 +167,15 @@ public class ResidentConsultationFragment extends Fragment {
 					// what stays 0 on network failure, a bad status, "无数据" or a parse error; only
 					// a parsed data list sets it to 1.
 					if (msg.what != 1) 
-						ResidentConsultationFragment.this.pageNum = pageNum;
+						pageNum = pageNumber;
 					
 					// One-shot: cleared after the first message, so later responses do not restore
 					// the page again.
 					refreshHandler = null;
-					System.out.println("pageNum:" + ResidentConsultationFragment.this.pageNum);
+					System.out.println("pageNum:" + pageNum);
 				}
 			};
-			HttpConn(communityID, ResidentConsultationFragment.this.pageNum, 
+			HttpConn(communityID, pageNum, 
 					state, true, false);
 
 			super.onPostExecute(result);
@@ -293,8 +293,7 @@ public class ResidentConsultationFragment extends Fragment {
 
 									adapter.notifyDataSetChanged();
 
-									ListView mListView = listView.getRefreshableView();
-									mListView.setSelection(0);
+									listView.getRefreshableView().setSelection(0);
 								} else {
 									list.addAll(templist);
 									adapter.notifyDataSetChanged();

@@ -142,10 +142,10 @@ public class ResidentSuperviseFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// This local shadows the field and keeps the previous index, so a failed reload
-			// restores it instead of leaving 1.
-			int pageNum = ResidentSuperviseFragment.this.pageNum;
-			ResidentSuperviseFragment.this.pageNum = 1;
+			// This local keeps the previous index, so a failed reload restores it instead of
+			// leaving 1.
+			final int pageNumber = pageNum;
+			pageNum = 1;
 			// Built on the main thread in onPostExecute, so handleMessage runs on the main looper.
 			refreshHandler = new Handler() {
 				
@@ -155,14 +155,14 @@ public class ResidentSuperviseFragment extends Fragment {
 					// 1 is set only once a data array has been parsed; network, status,
 					// empty-marker and JSON errors all leave 0.
 					if (msg.what != 1) 
-						ResidentSuperviseFragment.this.pageNum = pageNum;
+						pageNum = pageNumber;
 					
 					// Cleared after one message so only the matching response acts on it.
 					refreshHandler = null;
-					System.out.println("pageNum:" + ResidentSuperviseFragment.this.pageNum);
+					System.out.println("pageNum:" + pageNum);
 				}
 			};
-			HttpConn(communityID, ResidentSuperviseFragment.this.pageNum, 
+			HttpConn(communityID, pageNum, 
 					state, true, false);
 
 			super.onPostExecute(result);
@@ -276,8 +276,7 @@ public class ResidentSuperviseFragment extends Fragment {
 
 									adapter.notifyDataSetChanged();
 
-									ListView mListView = listView.getRefreshableView();
-									mListView.setSelection(0);
+									listView.getRefreshableView().setSelection(0);
 								} else {
 									list.addAll(templist);
 									adapter.notifyDataSetChanged();

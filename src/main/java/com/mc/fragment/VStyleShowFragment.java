@@ -107,7 +107,6 @@ public class VStyleShowFragment extends Fragment {
                             if(!jsonObject.getString("msg").equals("无数据")){
 
                                 List<ListActivity> templist = new ArrayList<>();
-                                ListActivity instance = null;
                                 JSONArray array = jsonObject.getJSONArray("Data");
                                 for(int i = 0;i<array.length();i++){
                                     int ID = array.getJSONObject(i).getInt("ID");
@@ -117,8 +116,7 @@ public class VStyleShowFragment extends Fragment {
                                     String Pic2 = array.getJSONObject(i).getString("Pic2");
                                     String Pic3 = array.getJSONObject(i).getString("Pic3");
 
-                                    instance = new ListActivity(ID,Title,PicCount,Pic1,Pic2,Pic3);
-                                    templist.add(instance);
+                                    templist.add(new ListActivity(ID,Title,PicCount,Pic1,Pic2,Pic3));
                                 }
                                 // The refresh counts as successful even with zero rows, but a load
                                 // counts only if it brought at least one row.
